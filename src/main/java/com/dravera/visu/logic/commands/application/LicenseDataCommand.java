@@ -1,0 +1,26 @@
+package com.dravera.visu.logic.commands.application;
+
+import com.dravera.visu.logic.commands.SimpleCommand;
+import com.dravera.visu.logic.controllers.ProjectController;
+import com.dravera.visu.logic.enums.VisuAction;
+
+import java.util.Map;
+import java.util.UUID;
+
+/**
+ * Command for retrieving the license data of the connection manager
+ */
+public final class LicenseDataCommand extends SimpleCommand {
+
+    public LicenseDataCommand(VisuAction action, UUID caller, ProjectController controller,
+                              Map<String, Object> parameters) {
+        super(action, caller, controller, parameters);
+    }
+
+    @Override
+    public void execute() {
+        // Returns the connection manager's license data as a single object.
+        putData(getController().getConnectionManager().getLicenseData());
+        succeed();
+    }
+}

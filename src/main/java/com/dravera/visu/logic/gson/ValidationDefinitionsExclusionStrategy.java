@@ -1,0 +1,20 @@
+package com.dravera.visu.logic.gson;
+
+import com.google.gson.ExclusionStrategy;
+import com.google.gson.FieldAttributes;
+import com.dravera.visu.model.model.ValidationModel;
+
+/**
+ * Excludes the validationDefinitions field of {@link ValidationModel} from JSON conversion
+ */
+public final class ValidationDefinitionsExclusionStrategy implements ExclusionStrategy {
+    @Override
+    public boolean shouldSkipField(final FieldAttributes f) {
+        return (f.getDeclaringClass() == ValidationModel.class && f.getName().equals("validationDefinitions"));
+    }
+
+    @Override
+    public boolean shouldSkipClass(final Class<?> clazz) {
+        return false;
+    }
+}
