@@ -79,7 +79,7 @@ public final class ModelCleaner {
     private static void collectUnmatched(final VisuContainer container, final Collection<VisuNode> elementsToRemove, final TileDefinition definition, final Map<String, ViewDefinition> definitionSchemas) {
         for (IndexedModelItem child : container.getElements()) {
             // for every child that don't match
-            if (DefinitionResolver.resolveDefinitionChain(DefinitionResolver.collectAncestors(child), definition, definitionSchemas) == null) {
+            if (VisuUtils.resolveDefinitionChain(VisuUtils.collectAncestors(child), definition, definitionSchemas) == null) {
                 // A child is dropped when no definition matches its chain of ancestors.
                 elementsToRemove.add(child);
             }

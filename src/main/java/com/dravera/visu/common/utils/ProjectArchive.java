@@ -44,8 +44,8 @@ import org.apache.commons.io.FilenameUtils;
 import org.apache.commons.io.filefilter.TrueFileFilter;
 
 import static com.dravera.visu.common.utils.ImageUtils.remapImagePaths;
-import static com.dravera.visu.common.utils.ManifestSigner.writeSignatures;
-import static com.dravera.visu.common.utils.TextFiles.writeFile;
+import static com.dravera.visu.common.utils.RsaSignatures.writeSignatures;
+import static com.dravera.visu.common.utils.ProjectFiles.writeFile;
 import static com.dravera.visu.common.utils.TranslationFiles.fillTranslationValues;
 import static com.dravera.visu.common.utils.VisuUtils.DOWNLOAD_FOLDER;
 import static com.dravera.visu.common.utils.VisuUtils.PROJECT_FILE_V2;
@@ -79,7 +79,7 @@ public final class ProjectArchive {
     public static void exportProject(Project project, Map<String, String> imageMap) throws IOException {
         NodePaths nodePaths = project.getGraphHelper();
         List<String> referencedContainers = new LinkedList<>();
-        List<String> directReferencedContainers = new LinkedList<>();
+        List<Class<?>> directReferencedContainers = new LinkedList<>();
         referencedContainers.add("path");
         referencedContainers.add("translations");
         Gson graphGson = GsonFactory.createGraphGson(referencedContainers, directReferencedContainers, nodePaths, false);
@@ -95,7 +95,7 @@ public final class ProjectArchive {
 
     public static void exportProjectTree(Project project, String baseDir, Map<String, String> imageMap) throws IOException {
         List<String> referencedContainers = new LinkedList<>();
-        List<String> directReferencedContainers = new LinkedList<>();
+        List<Class<?>> directReferencedContainers = new LinkedList<>();
         referencedContainers.add("path");
         referencedContainers.add("translations");
         Gson graphGson = GsonFactory.createGraphGson(referencedContainers, directReferencedContainers, project.getGraphHelper(), false);
@@ -162,7 +162,7 @@ public final class ProjectArchive {
             // Each image is copied beside the original under its mapped name, then moved into the
             // temporary resources folder, so the original files stay as they are. The names come
             // from buildFileNameMap over the same image paths.
-            for (String imagePath : project.getLockTracker().getImagePaths()) {
+            for (String imagePath : project.getLockTracker().getResourceValues()) {
                 File originalFile = new File(resourcesDir, imagePath);
                 File renamedFile = new File(resourcesDir, imageMap.get(imagePath));
                 FileUtils.copyFile(originalFile, renamedFile);
@@ -174,13 +174,13 @@ public final class ProjectArchive {
             try (PrintWriter pw = new PrintWriter(f, "UTF-8")) {
                 Gson gson = new GsonBuilder().setPrettyPrinting().create();
                 Map<String, Object> meta = new HashMap<>();
-                meta.put("project", project.getProjectName());
+                meta.put("project", project.getName());
                 meta.put("uuid", project.getId().toString());
                 meta.put("variables", TypedElement.countDistinctNames(project));
                 long projectCost = MaterialLine.totalCost(project, controller);
                 // The license field reads LICENSED only when the project license covers the total
                 // material cost.
-                meta.put("license", project.getLicense().covers(projectCost) ? "LICENSED" : "UNLICENSED");
+                meta.put("license", project.getLicense().isValidAt(projectCost) ? "LICENSED" : "UNLICENSED");
                 pw.println(gson.toJson(meta));
             }
             zipFiles.add(f);
@@ -261,7 +261,7 @@ public final class ProjectArchive {
      */
     public static Map<String, String> buildFileNameMap(Project project) {
         Map<String, String> result = new HashMap<>();
-        for (String imagePath : project.getLockTracker().getImagePaths()) {
+        for (String imagePath : project.getLockTracker().getResourceValues()) {
             String extension = FilenameUtils.getExtension(imagePath);
             String fileName = FilenameUtils.getBaseName(imagePath);
             fileName = ImageUtils.toCharCodes(fileName);

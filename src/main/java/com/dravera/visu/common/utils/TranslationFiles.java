@@ -92,7 +92,7 @@ public final class TranslationFiles {
         return result;
     }
 
-    private static String buildTranslationKey(final VisuNode node, final TranslationEntry translation) {
+    public static String buildTranslationKey(final VisuNode node, final TranslationEntry translation) {
         return buildPathKey(node) + DOT + translation.getResource();
     }
 
@@ -103,7 +103,7 @@ public final class TranslationFiles {
      *            node to create the path
      * @return escaped path
      */
-    private static String buildPathKey(final VisuNode node) {
+    public static String buildPathKey(final VisuNode node) {
         // Screens get their type as a prefix, so a screen and another node with the same name give
         // different keys.
         String key = node.getName();
@@ -133,7 +133,7 @@ public final class TranslationFiles {
         // Every object in the tree, including each child, must carry a string "uuid" or this
         // throws; a node not tracked by the project is still walked for its children.
         UUID uuid = UUID.fromString(json.get("uuid").getAsString());
-        VisuNode node = project.getVariableTracker().findNode(uuid);
+        VisuNode node = project.getVariableTracker().getObject(uuid);
         if (node instanceof ValueProperty && ((ValueProperty) node).hasTranslatableValue()) {
             json.addProperty("value", buildPathKey(node) + DOT + "value");
         }

@@ -28,9 +28,9 @@ import java.util.Map;
 import java.util.Stack;
 import java.util.UUID;
 
-import static com.dravera.visu.logic.controllers.DefinitionResolver.findDefinition;
-import static com.dravera.visu.logic.enums.RequestMethod.READ;
-import static com.dravera.visu.model.enums.TypeMapping.toLogicCategory;
+import static com.dravera.visu.logic.controllers.DefinitionLoader.findDefinition;
+import static com.dravera.visu.logic.enums.Operation.READ;
+import static com.dravera.visu.model.enums.VisuObjectType.toLogicCategory;
 
 /**
  * Static helpers for model paths, push-response JSON, project folder layout, splash painting and
@@ -326,7 +326,7 @@ public final class VisuUtils {
 
         // Nothing is attached when no definition resolves or it has no validations.
         if (propertyDefinition != null && propertyDefinition.getValidationDefinitions() != null) {
-            indexedModel.addValidation(propertyDefinition.getValidationDefinitions());
+            indexedModel.applyRules(propertyDefinition.getValidationDefinitions());
         }
     }
 

@@ -80,7 +80,7 @@ import com.dravera.visu.logic.commands.project.SendProjectInfoCommand;
 import com.dravera.visu.logic.commands.project.SendProjectItemsCommand;
 import com.dravera.visu.logic.commands.project.SendProjectListCommand;
 import com.dravera.visu.logic.commands.project.SendPropertyCommand;
-import com.dravera.visu.logic.commands.project.SendPropertyListCommand;
+import com.dravera.visu.logic.commands.project.SendTranslatedCommand;
 import com.dravera.visu.logic.commands.project.SyncLinkedProject;
 import com.dravera.visu.logic.commands.project.SystemVariableCommand;
 import com.dravera.visu.logic.commands.project.TileCommand;
@@ -169,7 +169,7 @@ public final class CommandFactory {
                 return new GetTile(commandType, requestId, controller, params);
             }
             case READ_PROPERTIES: {
-                return new SendPropertyListCommand(commandType, requestId, controller, params);
+                return new SendTranslatedCommand(commandType, requestId, controller, params);
             }
             case READ_PROPERTY: {
                 return new SendPropertyCommand(commandType, requestId, controller, params);

@@ -40,7 +40,7 @@ public abstract class ProjectCommand extends BaseCommand {
      * getProjectUUID().
      */
     protected final Project getProjectModel() {
-        return getController().getCurrentProject().getModel();
+        return getController().getCurrentProject().getProject();
     }
     
 }

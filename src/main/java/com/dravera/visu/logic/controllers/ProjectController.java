@@ -115,7 +115,7 @@ public final class ProjectController {
     private boolean isCurrentProject(UUID uuid) {
              // False when no project is open, so project commands for a closed or different
              // project are ignored rather than applied.
-             return currentSession != null && currentSession.getProject().getUuid().equals(uuid);
+             return currentSession != null && currentSession.getProject().getId().equals(uuid);
     }
 
     // =========================================================
@@ -144,7 +144,7 @@ public final class ProjectController {
                 description,
                 visuExportDirectoryPath,
                 visuUsername,
-                VisuUtils.generateUuid(),
+                VisuUtils.newUuid(),
                 customerName,
                 customerLocation,
                 visuConnectionTimeout,
@@ -160,7 +160,7 @@ public final class ProjectController {
         Project created = newSession.getProject();
         // The history entry uses the project's own last-modified date; openProject uses the
         // current time instead.
-        history.addOrUpdate(created.getUuid(), created.getName(), created.getFileName(), created.getLastModifiedDate());
+        history.addOrUpdate(created.getId(), created.getName(), created.getFileName(), created.getLastModifiedDate());
         // Update server state
         sendProjectInfo();
         // Clients are sent the history file name so they reload the recent-project list.
@@ -177,7 +177,7 @@ public final class ProjectController {
         currentSession = newSession;
         Project opened = newSession.getProject();
         long timestamp = System.currentTimeMillis();
-        history.addOrUpdate(opened.getUuid(), opened.getName(), opened.getFileName(), timestamp);
+        history.addOrUpdate(opened.getId(), opened.getName(), opened.getFileName(), timestamp);
         // Update server state
         notifyProjectOpened();
         sendProjectInfo();
@@ -194,11 +194,11 @@ public final class ProjectController {
         }
         // Built from the still-open session; it writes the copy to disk and restores the source
         // before closeProject runs below.
-        ProjectSession newSession = new ProjectSession(this, currentSession,VisuUtils.generateUuid(),name,path);
+        ProjectSession newSession = new ProjectSession(this, currentSession,VisuUtils.newUuid(),name,path);
         closeProject();
         currentSession = newSession;
         Project copy = newSession.getProject();
-        history.addOrUpdate(copy.getUuid(), copy.getName(), copy.getFileName(), copy.getLastModifiedDate());
+        history.addOrUpdate(copy.getId(), copy.getName(), copy.getFileName(), copy.getLastModifiedDate());
          // Update server state
         notifyProjectOpened();
         sendProjectInfo();
@@ -357,7 +357,7 @@ public final class ProjectController {
                    // history, license clients and the refresh flag untouched.
                    if (command.getPriority() == 200) {
                        if (command.getCommandType().updatesHistory()) {
-                           history.addOrUpdate(project.getUuid(), project.getName(), project.getFileName(), System.currentTimeMillis());
+                           history.addOrUpdate(project.getId(), project.getName(), project.getFileName(), System.currentTimeMillis());
                            broadcast(RecentProjects.getFileName());
                        }
                        if (command.getCommandType().updatesLicense()) broadcast((SendLicensesCommand.getLicensePath(project)));

@@ -114,7 +114,7 @@ public final class ProjectSession {
         Project referenceProject = currentSession.getProject();
 
         // Save original values for restore on failure
-        UUID originalUUID = referenceProject.getUuid();
+        UUID originalUUID = referenceProject.getId();
         String originalName = referenceProject.getName();
         String originalPath = referenceProject.getFileName();
         long originalCreationDate = referenceProject.getTimestamp();
@@ -126,7 +126,7 @@ public final class ProjectSession {
         // Update UUID, name, path, creation and modification dates of the reference project
         long now = System.currentTimeMillis();
         String user = System.getProperty("user.name");
-        referenceProject.setUuid(uuid);
+        referenceProject.setId(uuid);
         referenceProject.setName(newName);
         referenceProject.setFileName(newPath);
         referenceProject.setCreationDate(now);
@@ -149,7 +149,7 @@ public final class ProjectSession {
 
         } finally {
             // Restore original values
-            referenceProject.setUuid(originalUUID);
+            referenceProject.setId(originalUUID);
             referenceProject.setName(originalName);
             referenceProject.setFileName(originalPath);
             referenceProject.setCreationDate(originalCreationDate);
@@ -224,7 +224,7 @@ public final class ProjectSession {
      */
     public static String getLanguageFilePath(Project project, String languageName) {
         // A null language name falls back to the project language.
-        String languageUUID = project.getLanguageByName(languageName == null ? project.getProjectLanguage() : languageName).getUuid().toString();
+        String languageUUID = project.getLanguageByName(languageName == null ? project.getProjectLanguage() : languageName).getId().toString();
         String languagesFolder = project.getFileName() + File.separator + "languages";
         return languagesFolder + File.separator + languageUUID + PROPERTIES_EXTENSION;
     }
@@ -314,7 +314,7 @@ public final class ProjectSession {
             // so later failures are reported but not announced again.
             if (project.isAutoSave()) {
                 JsonObject json = new JsonObject();
-                json.addProperty("projectUUID", project.getUuid().toString());
+                json.addProperty("projectUUID", project.getId().toString());
                 controller.broadcast (VisuUtils.buildResponseJson(ResourceType.SAVESTATUS.toString() + "/" + ResourceType.SAVESTATUS.toString(), 200, json));
                 project.setAutoSave(false);
             }

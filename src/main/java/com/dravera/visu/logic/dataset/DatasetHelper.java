@@ -202,7 +202,7 @@ public class DatasetHelper {
     private static DatasetField createDataSource(Project project, SchemaListProperty sot) {
         // Every field gets a fresh identifier, so repeated refreshes replace the identifiers.
         DatasetField source = new DatasetField();
-        source.setIdentifier(VisuUtils.generateId());
+        source.setId(VisuUtils.newUuid());
         // Number is the type when no type property is given.
         source.setFieldType(ValueType.NUMBER);
         for(IndexedModelItem property : sot.getElements()) {
@@ -221,7 +221,7 @@ public class DatasetHelper {
                         source.setName(p.getValue());
                         // Looks up by the name just set; the fqn stays empty if no variable
                         // matches.
-                        Variable variable = project.getVariablesContainer().getElementByName(source.getName2());
+                        Variable variable = project.getVariablesContainer().getVariableByName(source.getName2());
                         source.setFqn(variable != null ? variable.getFqn() : "");
                         break;
                 }

@@ -115,9 +115,9 @@ public enum VisuAction {
 
     /**
      * Includes READ_PROJECT, READ_SYSTEM_VARIABLES, SAVEAS_PROJECT and REFRESH_VARIABLES, which
-     * isWriting does not list; user, download and license actions are absent here.
+     * updatesHistory does not list; user, download and license actions are absent here.
      */
-    public boolean isModifying() {
+    public boolean isSynchronous() {
         switch (this) {
             case UPDATE_PROJECT:
             case UPDATE_DISPLAY:
@@ -162,10 +162,10 @@ public enum VisuAction {
     }
 
     /**
-     * Differs from isModifying: adds the user, UPDATE_DOWNLOAD and UPDATE_LICENSE_UNITS actions
+     * Differs from isSynchronous: adds the user, UPDATE_DOWNLOAD and UPDATE_LICENSE_UNITS actions
      * and omits the read, save-as and refresh actions.
      */
-    public boolean isWriting() {
+    public boolean updatesHistory() {
         switch (this) {
             case UPDATE_PROJECT:
             case UPDATE_DISPLAY:
@@ -214,7 +214,7 @@ public enum VisuAction {
      * Only creation, deletion and moves of templates, screens and tiles, plus
      * UPDATE_LICENSE_UNITS; property and variable changes are not structural.
      */
-    public boolean isStructural() {
+    public boolean updatesLicense() {
         switch (this) {
             case CREATE_TEMPLATE:
             case CREATE_SCREEN:
@@ -235,7 +235,7 @@ public enum VisuAction {
     /**
      * CUT counts as destructive because it removes its source; PASTE does not.
      */
-    public boolean isDestructive() {
+    public boolean requiresRefresh() {
         switch (this) {
             case DELETE_TEMPLATE:
             case DELETE_SCREEN:

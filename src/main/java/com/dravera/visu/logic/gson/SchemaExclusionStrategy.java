@@ -2,7 +2,7 @@ package com.dravera.visu.logic.gson;
 
 import com.google.gson.ExclusionStrategy;
 import com.google.gson.FieldAttributes;
-import com.dravera.visu.model.model.SyncPropModelCollection;
+import com.dravera.visu.model.model.SchemaListProperty;
 
 /**
  * Excludes the schema field of sync prop model collections from JSON conversion
@@ -10,7 +10,7 @@ import com.dravera.visu.model.model.SyncPropModelCollection;
 public final class SchemaExclusionStrategy implements ExclusionStrategy {
     @Override
     public boolean shouldSkipField(final FieldAttributes f) {
-        return (f.getDeclaringClass() == SyncPropModelCollection.class && f.getName().equals("schema"));
+        return (f.getDeclaringClass() == SchemaListProperty.class && f.getName().equals("schema"));
     }
 
     @Override

@@ -2,15 +2,15 @@ package com.dravera.visu.logic.gson;
 
 import com.google.gson.ExclusionStrategy;
 import com.google.gson.FieldAttributes;
-import com.dravera.visu.model.model.MasterSlaveModel;
+import com.dravera.visu.model.model.MasterProperty;
 
 /**
- * Excludes the slavesAreDisabled property of {@link MasterSlaveModel} from JSON conversion
+ * Excludes the slavesAreDisabled property of {@link MasterProperty} from JSON conversion
  */
 public final class SlavesAreDisabledExclusionStrategy implements ExclusionStrategy {
     @Override
     public boolean shouldSkipField(final FieldAttributes f) {
-        return (f.getDeclaringClass() == MasterSlaveModel.class && f.getName().equals("slavesAreDisabled"));
+        return (f.getDeclaringClass() == MasterProperty.class && f.getName().equals("slavesAreDisabled"));
     }
 
     @Override

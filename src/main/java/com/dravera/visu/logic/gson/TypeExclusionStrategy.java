@@ -2,11 +2,11 @@ package com.dravera.visu.logic.gson;
 
 import com.google.gson.ExclusionStrategy;
 import com.google.gson.FieldAttributes;
-import com.dravera.visu.model.model.Picture;
+import com.dravera.visu.model.model.ImageElement;
 import com.dravera.visu.model.model.Project;
 
 /**
- * Excludes all fields declared in {@link Project} and the {@link Picture} class from JSON conversion
+ * Excludes all fields declared in {@link Project} and the {@link ImageElement} class from JSON conversion
  */
 public final class TypeExclusionStrategy implements ExclusionStrategy {
     @Override
@@ -16,6 +16,6 @@ public final class TypeExclusionStrategy implements ExclusionStrategy {
 
     @Override
     public boolean shouldSkipClass(final Class<?> clazz) {
-        return clazz.equals(Picture.class);
+        return clazz.equals(ImageElement.class);
     }
 }

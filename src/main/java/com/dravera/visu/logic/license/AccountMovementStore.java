@@ -13,7 +13,7 @@ import com.dravera.visu.common.utils.JsonAccessor;
 import com.dravera.visu.common.utils.RsaSignatures;
 import com.dravera.visu.model.model.adapters.GsonFactory;
 import com.dravera.visu.model.model.adapters.LedgerEntryDeserializer;
-import com.dravera.visu.model.model.licensing.AccountMovementLedger;
+import com.dravera.visu.model.model.licensing.Ledger;
 import com.dravera.visu.model.model.licensing.LedgerEntry;
 
 import java.io.File;
@@ -30,14 +30,14 @@ import java.util.logging.Level;
 public class AccountMovementStore {
     private static final String ACCOUNT_MOVEMENT_FILE_NAME = "account-movement.dat";
     private static final String ENCRYPTION_KEY = "<ledger-encryption-key>";
-    private static AccountMovementLedger cachedLedger;
+    private static Ledger cachedLedger;
 
     /**
      * Get the cached account movements ledger.
      * If the ledger file does not exist yet, an empty ledger is created
      * @return The ledger, or null if it cannot be loaded or created
      */
-    public static AccountMovementLedger getAccountMovements() {
+    public static Ledger getAccountMovements() {
         if (cachedLedger == null) {
             cachedLedger = loadLedger(getAccountMovementFile());
             if (cachedLedger == null) {
@@ -63,7 +63,7 @@ public class AccountMovementStore {
      */
     public static void addEntry(LedgerEntry entry) {
         if (entry != null) {
-            AccountMovementLedger ledger = getAccountMovements();
+            Ledger ledger = getAccountMovements();
             AppLogger.log(Level.INFO, "Adding accounts movement entry " + entry.toString());
             ledger.addEntry(entry);
             writeLedger(getAccountMovementFile(), ledger);
@@ -71,13 +71,13 @@ public class AccountMovementStore {
     }
 
     /**
-     * Write the given {@link AccountMovementLedger} object to given file
+     * Write the given {@link Ledger} object to given file
      * This function does not update the cached ledger
      * @param file The {@link File} object
      * @param ledger The ledger to serialize and store on disk
      * @return True if ledger file was written successfully, false on error
      */
-    public static boolean writeLedger(File file, AccountMovementLedger ledger) {
+    public static boolean writeLedger(File file, Ledger ledger) {
         byte[] plainText = GsonFactory.createBasicGson(
                 Collections.emptyList(), Collections.emptyList())
                 .toJsonTree(ledger).toString().getBytes(CryptoKeys.getCharset());
@@ -97,7 +97,7 @@ public class AccountMovementStore {
      * @param file The ledger file
      * @return Account movements ledger or null on error
      */
-    public static AccountMovementLedger readLedger(File file) {
+    public static Ledger readLedger(File file) {
         if (file == null || !file.exists() || !file.isFile()) {
             AppLogger.log(Level.SEVERE, "Cannot read to accounts movement file because it is not a file");
             return null;
@@ -132,7 +132,7 @@ public class AccountMovementStore {
      * @param file The file to load ledger from
      * @return Ledger object if file exists and parsed successfully or null on error
      */
-    public static AccountMovementLedger loadLedger(File file) {
+    public static Ledger loadLedger(File file) {
         if (file == null) {
             return null;
         }
@@ -143,7 +143,7 @@ public class AccountMovementStore {
             AppLogger.log(Level.INFO, "Ledger file " + file.toString() + " does not exist so it will be created");
         }
 
-        AccountMovementLedger ledger = new AccountMovementLedger();
+        Ledger ledger = new Ledger();
         if (!writeLedger(file, ledger)) {
             return null;
         }
@@ -156,7 +156,7 @@ public class AccountMovementStore {
      * @param jsonObject The JSON object
      * @return The parsed ledger object
      */
-    private static AccountMovementLedger parseLedger(JsonObject jsonObject) {
+    private static Ledger parseLedger(JsonObject jsonObject) {
         GsonBuilder gsonBuilder = new GsonBuilder();
 
         // Register the ledger entry adapter
@@ -164,6 +164,6 @@ public class AccountMovementStore {
         Gson gson = gsonBuilder.create();
 
         // Parse the JSON object
-        return gson.fromJson(jsonObject, AccountMovementLedger.class);
+        return gson.fromJson(jsonObject, Ledger.class);
     }
 }

@@ -62,7 +62,7 @@ public final class VisuWebSocket implements WebSocket.OnTextMessage
 	protected VisuWebSocket( final ProjectController aController )
 	{
 		this.controller = aController;
-		this.sessionId = VisuUtils.randomUuid();
+		this.sessionId = VisuUtils.newUuid();
 	}
 
 	/**

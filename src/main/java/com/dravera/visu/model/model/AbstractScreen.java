@@ -65,7 +65,7 @@ public abstract class AbstractScreen extends FileModelItem {
         super(objectType, title, uuid);
         tiles = new LinkedHashMap<>();
         rowCount = 10;
-        loadRootFile(DEFAULT_BACKGROUND_COLOR);
+        setBackgroundColor(DEFAULT_BACKGROUND_COLOR);
         setBackgroundImage(EMPTY_STRING);
         setResizeToFit(DEFAULT_RESIZE_TO_FIT);
         setMaintainAspectRatio(DEFAULT_MAINTAIN_ASPECT_RATIO);
@@ -116,7 +116,7 @@ public abstract class AbstractScreen extends FileModelItem {
         return backgroundColor;
     }
 
-    public void loadRootFile(String backgroundColor) {
+    public void setBackgroundColor(String backgroundColor) {
         this.backgroundColor = backgroundColor;
     }
 
@@ -231,7 +231,7 @@ public abstract class AbstractScreen extends FileModelItem {
         return tile;
     }
 
-    public final void addTile(Tile tile) {
+    public void addTile(Tile tile) {
         addChild(tile);
 
     }
@@ -264,7 +264,7 @@ public abstract class AbstractScreen extends FileModelItem {
 
         // First attempt
         int n = 0;
-        while (placementInvalid && (n < getDisplayHeight(project))) {
+        while (placementInvalid && (n < computeHeight(project))) {
             placementInvalid = tryPlaceInRow(tile, project, n, occupiedGridPositions, true);
             n += 1;
         }
@@ -315,7 +315,7 @@ public abstract class AbstractScreen extends FileModelItem {
 
         boolean placementInvalid = true;
 
-        for (int col = 0; (col < getDisplayWidth(project)) && placementInvalid; col++) {
+        for (int col = 0; (col < computeWidth(project)) && placementInvalid; col++) {
             tile.setColumn(col);
             tile.setRow(row);
             if (isPlacementFree(tile, occupiedGridPositions, project, doBoundsCheck)) {
@@ -363,7 +363,7 @@ public abstract class AbstractScreen extends FileModelItem {
             int maxRow = gp.getRow();
             int maxColumn = gp.getColumn();
 
-            if ((maxRow + 1 > getDisplayHeight(project) || (maxColumn + 1 > getDisplayWidth(project)))) {
+            if ((maxRow + 1 > computeHeight(project) || (maxColumn + 1 > computeWidth(project)))) {
                 result = false;
                 break;
             }
@@ -373,12 +373,12 @@ public abstract class AbstractScreen extends FileModelItem {
         return result;
     }
 
-    protected int getDisplayWidth(Project project) {
-        return project.getDisplay().getWidth();
+    protected int computeWidth(Project project) {
+        return project.getDisplay().getColumns();
     }
 
-    protected int getDisplayHeight(Project project) {
-        return project.getDisplay().getHeight();
+    protected int computeHeight(Project project) {
+        return project.getDisplay().getRows();
     }
 
     /**
@@ -416,7 +416,7 @@ public abstract class AbstractScreen extends FileModelItem {
         super.readFields(jsonObject);
         try {
             String backgroundColor = JsonAccessor.getString(jsonObject, KEY_BACKGROUND_COLOR);
-            loadRootFile(backgroundColor);
+            setBackgroundColor(backgroundColor);
             String backgroundImage = JsonAccessor.getString(jsonObject, KEY_BACKGROUND_IMAGE);
             setBackgroundImage(backgroundImage);
             boolean resizeToFitBool = JsonAccessor.getBoolean(jsonObject, KEY_RESIZE_TO_FIT);
@@ -432,7 +432,7 @@ public abstract class AbstractScreen extends FileModelItem {
             // The project may be unset while the item is still being loaded, so the lock tracking
             // is skipped then.
             if (project != null) {
-                project.getLockTracker().track(getId(), getBackgroundImage());
+                project.getLockTracker().setResource(getId(), getBackgroundImage());
             }
 
         } catch (FieldNotFoundException | ChainedException e) {

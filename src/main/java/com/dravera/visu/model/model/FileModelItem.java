@@ -1,7 +1,7 @@
 package com.dravera.visu.model.model;
 
-import static com.dravera.visu.common.utils.JsonUtils.asObject;
-import static com.dravera.visu.common.utils.JsonUtils.getString;
+import static com.dravera.visu.common.utils.JsonAccessor.asObject;
+import static com.dravera.visu.common.utils.JsonAccessor.getString;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
@@ -228,9 +228,9 @@ public abstract class FileModelItem extends ModelItem implements ProjectSettings
 		final String destinationFolderPath = projectFolder + File.separator + getFolderName() + File.separator;
 
 		final List<Class<?>> propertyClasses = new LinkedList<>();
-		propertyClasses.add(SimpleProperty.class);
+		propertyClasses.add(SimpleProperty2.class);
 		propertyClasses.add(ListProperty.class);
-		propertyClasses.add(MasterProperty.class);
+		propertyClasses.add(MasterProperty2.class);
 		final Gson gson = GsonFactory.createBasicGson(new LinkedList<>(), propertyClasses);
 
 		final String fileContent = gson.toJsonTree(this).toString();

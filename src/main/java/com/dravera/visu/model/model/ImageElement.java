@@ -49,8 +49,8 @@ public final class ImageElement extends ModelItem {
 		String originPath = VisuUtils.getResourcesPath(project.getFileName()) + File.separator + getName2();
 		// The image name is used directly as the file name inside that folder.
 		boolean imageExists = new File(VisuUtils.getResourcesPath(project.getFileName()) + File.separator + getName2()).exists();
-		Map<String, Object> propertyParams = new HashMap<>();
-		Map<String, Object> problemParams = new HashMap<>();
+		Map<String, String> propertyParams = new HashMap<>();
+		Map<String, String> problemParams = new HashMap<>();
 		problemParams.put(IMAGE_PATH, originPath);
 		problemParams.put(IMAGE_NAME, getName2());
 		// The problem is raised when the file is missing, with the expected path and name as

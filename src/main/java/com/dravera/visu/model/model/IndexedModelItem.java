@@ -1,6 +1,6 @@
 package com.dravera.visu.model.model;
 
-import static com.dravera.visu.common.utils.JsonUtils.getInt;
+import static com.dravera.visu.common.utils.JsonAccessor.getInt;
 import static com.dravera.visu.common.utils.VisuUtils.castModel;
 import static com.dravera.visu.common.utils.VisuUtils.collectAncestors;
 import static com.dravera.visu.common.utils.VisuUtils.resolveDefinitionChain;

@@ -76,8 +76,8 @@ public final class LanguageElement extends ModelItem {
 			isImageExisting = img != null;
 		}
 
-		Map<String, Object> problemParams = new HashMap<>();
-		Map<String, Object> propertyParams = new HashMap<>();
+		Map<String, String> problemParams = new HashMap<>();
+		Map<String, String> propertyParams = new HashMap<>();
 
 		problemParams.put(ImageElement.IMAGE_NAME, getImage());
 
@@ -102,7 +102,7 @@ public final class LanguageElement extends ModelItem {
             // image is not registered with the lock tracker.
             Project project = VisuUtils.toProject(this);
             if (project != null) {
-                project.getLockTracker().registerImage(getId(), getImage());
+                project.getLockTracker().setResource(getId(), getImage());
             }
         } catch (FieldNotFoundException | ChainedException e) {
             throw new ChainedException("Json can't be deserialized into this object. " + json.toString(), e);

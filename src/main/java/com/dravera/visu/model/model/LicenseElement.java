@@ -30,7 +30,7 @@ public final class LicenseElement extends ModelItem {
     }
 
     public LicenseElement(LicenseInfo license) {
-        super(LICENSE_TYPE, LICENSE_NAME, VisuUtils.generateUuid());
+        super(LICENSE_TYPE, LICENSE_NAME, VisuUtils.newUuid());
         licensing = new LicensedProject(license);
         // The license id is used as the section key when the element is first created.
         data = LicenseSectionCodec.encodeLicenseSection(license.getId(), licensing);

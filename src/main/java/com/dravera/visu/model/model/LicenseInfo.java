@@ -17,7 +17,7 @@ public interface LicenseInfo {
      * Defines the type of software being licensed
      * @return The software title
      */
-    public String getName2();
+    public String getName();
 
     /**
      * Return the expiry timestamp of this activation

@@ -22,13 +22,13 @@ public final class ListProperty extends SchemaListProperty {
 	public IndexedModelItem instantiate(int length, ViewDefinition def) {
 		// The new list item is named from the view definition and indexed by the current length,
 		// i.e. appended at the end.
-		ListProperty instance = new ListProperty(deriveName(def.getName()), length);
+		ListProperty instance = new ListProperty(makeUniqueName(def.getName()), length);
 		int pos = 0;
 		for (SimplePropertyDefinition spd : def.getProperties()) {
 			// Child properties get positions 0, 1, 2... in the definition's order.
-			instance.addChild(new SimpleProperty2(spd, VisuUtils.newId(), pos++, length));
+			instance.addChild(new SimpleProperty2(spd, VisuUtils.newUuid(), pos++, length));
 		}
-		this.addProperty(instance);
+		this.addElement(instance);
 		return instance;
 	}
 
@@ -48,7 +48,7 @@ public final class ListProperty extends SchemaListProperty {
 			// being iterated.
 			removeChild(propertyToCopy);
 			IndexedModelItem clonedChild = propertyToCopy.copy();
-			clone.addProperty(clonedChild);
+			clone.addElement(clonedChild);
 		}
 
 		VisuNode parent = getParent();

@@ -86,9 +86,9 @@ public class MaterialLine {
     }
 
     /**
-     * Expects a block setting for every tile type in use.
+     * Expects a tile definition for every tile type in use.
      */
     private static int getBlockCost(ProjectController projectController, String tileType) {
-        return projectController.getSettings().getBlock(tileType).getCost();
+        return projectController.getSettings().getTile(tileType).getPasUnits();
     }
 }

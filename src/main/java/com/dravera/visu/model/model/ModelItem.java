@@ -1,10 +1,10 @@
 package com.dravera.visu.model.model;
 
-import static com.dravera.visu.common.utils.JsonUtils.asObject;
-import static com.dravera.visu.common.utils.JsonUtils.getEntries;
-import static com.dravera.visu.common.utils.JsonUtils.getEnum;
-import static com.dravera.visu.common.utils.JsonUtils.getString;
-import static com.dravera.visu.common.utils.JsonUtils.getUuid;
+import static com.dravera.visu.common.utils.JsonAccessor.asObject;
+import static com.dravera.visu.common.utils.JsonAccessor.getEntries;
+import static com.dravera.visu.common.utils.JsonAccessor.getEnum;
+import static com.dravera.visu.common.utils.JsonAccessor.getString;
+import static com.dravera.visu.common.utils.JsonAccessor.getUuid;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -273,7 +273,7 @@ public abstract class ModelItem implements ElementListener, VisuNode
 		// model path as the project, its properties win.
 		properties.putAll(buildPropertyMap(project, collectReferences(project, oldName)));
 
-		for (final VisuNode model: project.getVariableTracker().getTrackedNodes())
+		for (final VisuNode model: project.getVariableTracker().getObjects())
 		{
 			properties.putAll(buildPropertyMap(model, collectReferences(model, oldName)));
 		}
@@ -357,9 +357,9 @@ public abstract class ModelItem implements ElementListener, VisuNode
 			{
 				((ProjectSettings)child).setLabel(((ProjectSettings)child).getSource());
 			}
-			// Tracking only happens once the item is attached to a project. Children added while
-			// the tree is detached are not tracked.
-			project.getVariableTracker().track(child);
+			// Tracking only happens once the item is attached to a project; addObject then
+			// registers the child's whole subtree, including children added while detached.
+			project.getVariableTracker().addObject(child);
 		}
 	}
 
@@ -372,7 +372,7 @@ public abstract class ModelItem implements ElementListener, VisuNode
 		{
 			// The child is untracked before its parent link is cleared, so the tracker still sees
 			// its position in the tree.
-			project.getVariableTracker().untrack(child);
+			project.getVariableTracker().removeObject(child);
 		}
 		child.setParent(null);
 		// Removal goes by id, so the child must still carry the id it was added with.

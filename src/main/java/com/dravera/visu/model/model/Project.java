@@ -751,7 +751,7 @@ public final class Project extends ModelItem implements LicenseInfo {
     // Manage display:
     private void createDisplay(String templateResolution, int templateColumnCount, int templateRowCount,
                                String deviceType) {
-        this.display = new DisplayElement(VisuUtils.generateUuid(), templateResolution, templateColumnCount,
+        this.display = new DisplayElement(VisuUtils.newUuid(), templateResolution, templateColumnCount,
                 templateRowCount, deviceType);
         addChild(this.display);
     }
@@ -764,7 +764,7 @@ public final class Project extends ModelItem implements LicenseInfo {
     private void createVariablesContainer() {
         VariableContainer visuContainer = new VariableContainer(VisuObjectType.VISU_VARIABLE_CONTAINER,
                 VARIABLES_CONTAINER_NAME,
-                VisuUtils.generateUuid());
+                VisuUtils.newUuid());
         addChild(visuContainer);
     }
 
@@ -805,7 +805,7 @@ public final class Project extends ModelItem implements LicenseInfo {
      */
     public TemplateMargins createTemplate(String name) {
         TemplateMargins template =
-                new TemplateMargins(ModelItem.uniqueName(name, this.templates.keySet()), VisuUtils.generateUuid());
+                new TemplateMargins(ModelItem.uniqueName(name, this.templates.keySet()), VisuUtils.newUuid());
         addTemplate(template);
         return template;
     }
@@ -871,7 +871,7 @@ public final class Project extends ModelItem implements LicenseInfo {
      */
     public Page createScreen(String name, String templateName) {
         Integer screenID = ModelItem.nextFreeIndex(Integer.parseInt(FIRST_ID), this.screens.values());
-        Page page = new Page(screenID.toString(), VisuUtils.generateUuid(), templateName, name, getProjectLanguage());
+        Page page = new Page(screenID.toString(), VisuUtils.newUuid(), templateName, name, getProjectLanguage());
         addScreen(page);
         return page;
     }
@@ -925,7 +925,7 @@ public final class Project extends ModelItem implements LicenseInfo {
     }
 
     public ImageElement createImage(String name) {
-        ImageElement image = new ImageElement(name, VisuUtils.generateUuid());
+        ImageElement image = new ImageElement(name, VisuUtils.newUuid());
         addImage(image);
         return image;
     }
@@ -988,7 +988,7 @@ public final class Project extends ModelItem implements LicenseInfo {
     }
 
     public LanguageElement createLanguage(String name, String code) {
-        LanguageElement language = new LanguageElement(name, VisuUtils.generateUuid(), code);
+        LanguageElement language = new LanguageElement(name, VisuUtils.newUuid(), code);
         addChild(language);
         return language;
     }
@@ -1011,8 +1011,8 @@ public final class Project extends ModelItem implements LicenseInfo {
     public void addDefaultSystemVariables() {
         String activePageName = PAS_VISU_PREFIX + ACTIVE_PAGE_VARIABLE;
         String setPageName = PAS_VISU_PREFIX + SET_PAGE_VARIABLE;
-        SystemVariable activePage = new SystemVariable(activePageName, VisuUtils.generateUuid(), true);
-        SystemVariable setPage = new SystemVariable(setPageName, VisuUtils.generateUuid(), false);
+        SystemVariable activePage = new SystemVariable(activePageName, VisuUtils.newUuid(), true);
+        SystemVariable setPage = new SystemVariable(setPageName, VisuUtils.newUuid(), false);
         addSystemVariable(activePage);
         addSystemVariable(setPage);
     }
@@ -1055,9 +1055,14 @@ public final class Project extends ModelItem implements LicenseInfo {
     }
 
     public Dataset createDataset(String name) {
-        Dataset dataset = new Dataset(name, VisuUtils.generateUuid());
+        Dataset dataset = new Dataset(name, VisuUtils.newUuid());
         addChild(dataset);
         return dataset;
+    }
+
+    public Dataset getOrCreateDatasetByName(String name) {
+        Dataset dataset = getDatasetByName(name);
+        return dataset != null ? dataset : createDataset(name);
     }
 
     public void removeDatasetByName(String name) {
@@ -1143,18 +1148,18 @@ public final class Project extends ModelItem implements LicenseInfo {
     }
 
     /**
-     * Delegates to loadRootFile, not to an in-memory lookup.
+     * Looks the variable up by name in the variables container.
      */
     public Variable getVisuVariableByName(String name) {
-        Variable var = getVariablesContainer().loadRootFile(name);
+        Variable var = getVariablesContainer().getVariableByName(name);
         return var;
     }
 
     /**
      * Visu variables take precedence over system variables of the same name.
      */
-    public VisuElement getVariableByName(String name) {
-        VisuElement variable = getVisuVariableByName(name);
+    public TypedElement getVariableByName(String name) {
+        TypedElement variable = getVisuVariableByName(name);
         if (variable == null) {
             variable = getSystemVariableByName(name);
         }
@@ -1165,7 +1170,7 @@ public final class Project extends ModelItem implements LicenseInfo {
     public Variable createVisuVariable() {
         Variable variable = new Variable(
                 ModelItem.uniqueName(VISU_VARIABLE_NAME_PREFIX, getVariablesContainer().getVariableNames()),
-                VisuUtils.generateUuid());
+                VisuUtils.newUuid());
         getVariablesContainer().addVariable(variable);
         return variable;
     }
@@ -1194,7 +1199,7 @@ public final class Project extends ModelItem implements LicenseInfo {
     }
 
     public String makeVisuVariableNameUnique(String name) {
-        return getVariablesContainer().uniqueName(name);
+        return getVariablesContainer().getUniqueName(name);
     }
 
 
@@ -1220,7 +1225,7 @@ public final class Project extends ModelItem implements LicenseInfo {
      */
     public void saveTree() throws IOException {
         List<String> excludes = new LinkedList<String>();
-        List<Class> clearCaches = new LinkedList<Class>();
+        List<Class<?>> clearCaches = new LinkedList<Class<?>>();
 
         excludes.add("children");
         excludes.add("uuid");
@@ -1549,7 +1554,7 @@ public final class Project extends ModelItem implements LicenseInfo {
      */
     private void saveProjectFile() throws IOException {
         List<String> excludeList = new LinkedList<>();
-        List<Class> clearCacheList = new LinkedList<>();
+        List<Class<?>> clearCacheList = new LinkedList<>();
         clearCacheList.add(UserAccount.class);
         Gson gson = GsonFactory.createGson(excludeList, clearCacheList, true);
         String data = gson.toJson(this);

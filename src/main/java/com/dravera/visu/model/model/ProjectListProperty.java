@@ -64,9 +64,9 @@ public class ProjectListProperty extends SchemaListProperty {
     }
 
     @Override
-    public IndexedModelItem createChild(final int id, final ViewDefinition viewDefinition) {
+    public IndexedModelItem instantiate(final int id, final ViewDefinition viewDefinition) {
         // This passes the current project, which may still be null.
-        return super.createChildForProject(id, viewDefinition, project);
+        return super.instantiateNavigationItem(id, viewDefinition, project);
     }
 
 }

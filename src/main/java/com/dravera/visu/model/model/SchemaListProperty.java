@@ -57,7 +57,7 @@ public class SchemaListProperty extends IndexedModelItem implements VisuContaine
      * String.
      */
     @Override
-    public void addValidations(List<RuleDefinition> ruleDefinitions) {
+    public void applyRules(List<RuleDefinition> ruleDefinitions) {
 
         for (RuleDefinition ruleDefinition : ruleDefinitions) {
 
@@ -161,7 +161,7 @@ public class SchemaListProperty extends IndexedModelItem implements VisuContaine
      * Builds a new list entry with one simple property per schema property, indexed 0, 1, 2 in
      * schema order.
      */
-    public IndexedModelItem createList(int n, ViewDefinition schemaDefinition) {
+    public IndexedModelItem instantiate(int n, ViewDefinition schemaDefinition) {
         SchemaListProperty schemaListProperty = new SchemaListProperty(makeUniqueName(schemaDefinition.getName()), n);
 
         int i = 0;
@@ -182,7 +182,7 @@ public class SchemaListProperty extends IndexedModelItem implements VisuContaine
      * next higher screen name, taking the screen names as numbers. Existing pages 1 and 3 with
      * screens 1, 2, 3, 5 give 5.
      */
-    public IndexedModelItem createPagedList(int n, ViewDefinition schemaDefinition, Project project) {
+    public IndexedModelItem instantiateNavigationItem(int n, ViewDefinition schemaDefinition, Project project) {
 
         int largestPageNumber = 0;
         int nextScreenPageNumber = 0;
@@ -224,7 +224,7 @@ public class SchemaListProperty extends IndexedModelItem implements VisuContaine
                 sp.setValue(Integer.toString(nextScreenPageNumber));
             }
             if(sp.getName2().equals("label") && nextScreenPageNumber > 0){
-                sp.setLocalizedValue(project.getProjectLanguage(), project.getScreenByName(Integer.toString(nextScreenPageNumber)).getLocalizedTitle(project.getProjectLanguage()));
+                sp.putTranslation(project.getProjectLanguage(), project.getScreenByName(Integer.toString(nextScreenPageNumber)).getTitle(project.getProjectLanguage()));
             }
             schemaListProperty.addChild(sp);
             k += 1;

@@ -5,6 +5,7 @@ import com.dravera.visu.common.exceptions.ChainedException;
 import com.dravera.visu.common.exceptions.FieldNotFoundException;
 import com.dravera.visu.common.utils.JsonAccessor;
 import com.dravera.visu.common.utils.VisuUtils;
+import com.dravera.visu.graph.model.INode;
 import com.dravera.visu.graph.util.NodePaths;
 import com.dravera.visu.model.enums.DataType;
 import com.dravera.visu.model.enums.Severity;
@@ -100,7 +101,7 @@ public final class SystemVariable extends TypedElement {
     private boolean isWriteAllowed() {
         // A non-writable flag, a blank FQN, or a path that is not found all count as allowed.
         if (isWritable && getFqn().trim().length() > 0) {
-            final Stack<String> path = VisuUtils.toProject(this).getGraphHelper().findPath(getFqn());
+            final Stack<INode> path = VisuUtils.toProject(this).getGraphHelper().findPath(getFqn());
             if (path != null) {
                 return NodePaths.isWritable(path);
             }

@@ -160,8 +160,9 @@ public final class TemplateMargins extends AbstractScreen {
         // If no frame position accepts the tile, placement falls back to the screen's own
         // placement rule.
         if (!tryPlaceTile(frame, free, tile, project)) {
-            super.addTile(tile);
+            placeTile(tile);
         }
+        super.addTile(tile);
     }
 
     /**
@@ -255,7 +256,7 @@ public final class TemplateMargins extends AbstractScreen {
                 tile.setColumn(p.getColumn());
                 // The tile's row and column are set before the check and are left at the last
                 // tried cell if no cell fits.
-                if (!canPlaceTile(tile, free, project, true)) {
+                if (!isPlacementFree(tile, free, project, true)) {
                     continue;
                 }
                 return true;
@@ -276,8 +277,8 @@ public final class TemplateMargins extends AbstractScreen {
         Project project = VisuUtils.toProject(this);
         // Example: 8 rows with top 0 and bottom 2 leave 6 visible rows; with top 3 and bottom 5
         // nothing is visible and the warning is raised.
-        boolean noVisibleArea = getRowCount(project) <= getTop() + getBottom()
-                || getColumnCount(project) <= getLeft() + getRight();
+        boolean noVisibleArea = computeHeight(project) <= getTop() + getBottom()
+                || computeWidth(project) <= getLeft() + getRight();
         // The result is the OR of the base validity and the value returned by updateValidation.
         valid |= updateValidation(AREA_VALIDATION_ID, noVisibleArea, Severity.WARNING, "noVisibleArea");
 

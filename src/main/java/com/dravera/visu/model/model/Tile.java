@@ -204,7 +204,7 @@ public final class Tile extends ModelItem implements VisuContainer {
 
     private static Constructor<? extends SimpleProperty> getSimpleConstructor(final boolean noEditing)
             throws NoSuchMethodException, SecurityException {
-        return noEditing ? ReadOnlySimpleProperty.class.getConstructor(SIMPLE_PARAMS)
+        return noEditing ? SimpleProperty2.class.getConstructor(SIMPLE_PARAMS)
                 : SimpleProperty.class.getConstructor(SIMPLE_PARAMS);
     }
 
@@ -221,7 +221,7 @@ public final class Tile extends ModelItem implements VisuContainer {
 
     private static Constructor<? extends MasterProperty> getMasterConstructor(final boolean noEditing)
             throws NoSuchMethodException, SecurityException {
-        return noEditing ? ReadOnlyMasterProperty.class.getConstructor(MASTER_PARAMS)
+        return noEditing ? MasterProperty2.class.getConstructor(MASTER_PARAMS)
                 : MasterProperty.class.getConstructor(MASTER_PARAMS);
     }
 

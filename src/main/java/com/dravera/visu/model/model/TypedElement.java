@@ -6,7 +6,7 @@ import com.dravera.visu.common.exceptions.FieldNotFoundException;
 import com.dravera.visu.common.utils.JsonAccessor;
 import com.dravera.visu.common.utils.VisuUtils;
 import com.dravera.visu.graph.model.impl.TypeNode;
-import com.dravera.visu.graph.util.GraphUtils;
+import com.dravera.visu.graph.util.NodePaths;
 import com.dravera.visu.model.enums.DataType;
 import com.dravera.visu.model.enums.Severity;
 import com.dravera.visu.model.enums.VisuObjectType;
@@ -122,7 +122,7 @@ public abstract class TypedElement extends ModelItem {
 			hasChanged |= updateValidation(FQN_VALIDATION, null, invalidPath, Severity.ERROR, "invalidNamespace");
 
 			if (!invalidPath) {
-				TypeNode node = GraphUtils.topTypeNode(pathOptional);
+				TypeNode node = NodePaths.topTypeNode(pathOptional);
 
 				if (node == null || node.getVisuType() == null) {
 					// A resolved path whose top node has no visual type counts as an invalid

@@ -73,7 +73,7 @@ public abstract class ValueProperty extends IndexedModelItem {
 		// Translatability is set first; the other setters here do not depend on it, but
 		// putTranslation does.
 		setTranslatable(d.isTranslated());
-		setDefaultValue(d.getConverter().convert(d.getDefaultValue(), position));
+		setDefaultValue(d.getConverter().resolve(d.getDefaultValue(), position));
 		setValueType(d.getDefaultValueType());
 		// Variable-sourced properties start with an empty value instead of the default, since the
 		// default is a constant and not a variable reference.
@@ -82,7 +82,7 @@ public abstract class ValueProperty extends IndexedModelItem {
 	}
 
 	@Override
-	public final void addValidations(List<RuleDefinition> rules) {
+	public final void applyRules(List<RuleDefinition> rules) {
 		for (RuleDefinition rule : rules) {
 			switch (rule.getRule()) {
 			case COMPATIBLE_DATA_TYPE:
@@ -270,7 +270,7 @@ public abstract class ValueProperty extends IndexedModelItem {
 			if (getValueType().equals(com.dravera.visu.model.enums.ValueSource.IMAGE)) {
 				Project project = VisuUtils.toProject((VisuNode) this);
 				if (project != null) {
-					project.getLockTracker().register(getId(), getValue());
+					project.getLockTracker().setResource(getId(), getValue());
 				}
 			}
 		} catch (FieldNotFoundException | ChainedException e) {

@@ -71,7 +71,6 @@ public final class VisuDevice extends BaseDeserializer<VisuDevice> {
      * PMI v507 and PMI v512 devices are always treated as visu capable.
      * 
      */
-    @Override
     public VisuDevice fromJson(JsonElement json, Type typeOfT, JsonDeserializationContext context) throws JsonParseException {
         JsonObject jsonObject = json.getAsJsonObject();
         // Every listed key is passed as both the required and the allowed set, so a device object
@@ -97,7 +96,7 @@ public final class VisuDevice extends BaseDeserializer<VisuDevice> {
 	 * capability rule.
 	 */
 	@Override
-	public Object deserialize(JsonElement json, Type type, JsonDeserializationContext jdc) throws JsonParseException {
+	public VisuDevice deserialize(JsonElement json, Type type, JsonDeserializationContext jdc) throws JsonParseException {
 		return fromJson(json, type, jdc);
 	}
 }

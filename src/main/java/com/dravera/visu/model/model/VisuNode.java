@@ -18,12 +18,20 @@ import java.util.UUID;
 public interface VisuNode {
 
     /**
-     * Numbered accessors are the ones the model uses for type and name; there is no plain getType
-     * or getName here.
+     * getType and getName are the model's accessors for type and name; the numbered forms return
+     * the same.
      */
-    VisuObjectType getType2();
-	
-	String getName2();
+    VisuObjectType getType();
+
+	String getName();
+
+    default VisuObjectType getType2() {
+        return getType();
+    }
+
+	default String getName2() {
+        return getName();
+    }
 
 	void setName(String name);
 

@@ -28,7 +28,7 @@ public final class ScreenExistsValidator extends Validator {
       // Only non-empty navigation targets are checked, so an unset target is not reported.
       if (valueProperty.getValueType().equals(ValueSource.NAVIGATION) && !valueProperty.getValue().isEmpty()) {
         // The target must name an existing screen in the project that owns this property.
-        return VisuUtils.toProject((VisuNode) modelItem).findScreen(valueProperty.getValue()) != null;
+        return VisuUtils.toProject((VisuNode) modelItem).getScreenByName(valueProperty.getValue()) != null;
       }
     }
     return true;

@@ -29,8 +29,8 @@ public final class VariableMissingValidator extends Validator {
       if (valueProperty.getValueType().equals(ValueSource.VARIABLE) && !valueProperty.getValue().isEmpty()) {
         // The name is valid if it is found either in the variable table or by the project-wide
         // variable lookup.
-        return VisuUtils.toProject((VisuNode) modelItem).getVariableTable().getVariable(valueProperty.getValue()) != null ||
-            VisuUtils.toProject((VisuNode) modelItem).findVariable(valueProperty.getValue()) != null;
+        return VisuUtils.toProject((VisuNode) modelItem).getVariablesContainer().getVariableByName(valueProperty.getValue()) != null ||
+            VisuUtils.toProject((VisuNode) modelItem).getVariableByName(valueProperty.getValue()) != null;
       }
     }
     return true;

@@ -67,14 +67,14 @@ public class WritableVariableValidator extends Validator {
     }
 
     if (isWritable) {
-      final TypedElement variable = VisuUtils.toProject((VisuNode) modelItem).findTypedElement(currentValueProperty.getValue());
+      final TypedElement variable = VisuUtils.toProject((VisuNode) modelItem).getVariableByName(currentValueProperty.getValue());
       // System variables are always reported as not writable.
       if (variable != null && variable instanceof SystemVariable) {
         isWriteSystemVariableError = true;
         return false;//since it is a system variable
       } else if (variable != null && variable.getFqn().trim().length() > 0) {
         //look up the path of the fqn, if there is one check whether it is writable
-        final Stack pathStack = VisuUtils.toProject((VisuNode) modelItem).getModelTree().findPath(variable.getFqn());
+        final Stack pathStack = VisuUtils.toProject((VisuNode) modelItem).getGraphHelper().findPath(variable.getFqn());
         // A variable whose fully qualified name has no path in the model tree is accepted.
         if (pathStack != null) {
           return NodePaths.isWritable(pathStack);

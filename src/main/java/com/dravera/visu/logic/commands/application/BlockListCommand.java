@@ -27,7 +27,7 @@ public final class BlockListCommand extends SimpleCommand {
 		List<MaterialLine> blockLines = new LinkedList<>();
 
 		// Add all tile definitions as blocks
-		for (TileDefinition definition : getController().getSettings().getTileDefinitions()) {
+		for (TileDefinition definition : getController().getSettings().getTiles()) {
 			// Each tile type becomes one block line with quantity 0 and the definition's PAS unit
 			// count as its cost.
 			blockLines.add(new MaterialLine(definition.getType(), 0, definition.getPasUnits(), ItemType.BLOCK));

@@ -1,5 +1,6 @@
 package com.dravera.visu.logic.commands.application;
 
+import com.dravera.visu.common.utils.VisuUtils;
 import com.dravera.visu.logic.commands.SimpleCommand;
 import com.dravera.visu.logic.controllers.ProjectController;
 import com.dravera.visu.logic.enums.VisuAction;
@@ -9,7 +10,8 @@ import java.util.Map;
 import java.util.UUID;
 
 /**
- * Checks whether a project exists.
+ * Checks whether the control project at the given path exists, that is whether it holds the
+ * linked project's export.
  */
 public final class CheckProjectExists extends SimpleCommand {
 
@@ -21,18 +23,15 @@ public final class CheckProjectExists extends SimpleCommand {
 
 	@Override
 	public boolean isValid() {
-		return super.isValid() && getStringParam("projectDirectory") != null && getStringParam("projectName") != null;
+		return super.isValid() && getStringParam("path") != null;
 	}
 
 	@Override
 	public void execute() {
-		final String projectName = getStringParam("projectName");
-		final String projectLocation = getStringParam("projectDirectory");
-
-		if (new File(projectLocation, projectName).exists()) {
-			fail(401);
-		} else {
+		if (new File(VisuUtils.getExportZipPath(getStringParam("path"))).isFile()) {
 			succeed();
+		} else {
+			fail(406);
 		}
 	}
 }

@@ -10,6 +10,7 @@ import com.dravera.visu.common.utils.LocaleManager;
 import com.dravera.visu.logic.commands.SimpleCommand;
 import com.dravera.visu.logic.controllers.ProjectController;
 import com.dravera.visu.logic.enums.VisuAction;
+import com.dravera.visu.logic.gson.ChildrenExclusionStrategy;
 
 import java.io.File;
 import java.io.IOException;
@@ -53,12 +54,12 @@ public final class CreateSampleProject extends SimpleCommand {
 
 			ProjectController c = getController();
 			// Open the copied project and save its info object to the response data.
-			putData(c.buildResponse(c.openProject(destRoot.getPath()).toProjectInfo()));
+			putData(c.openProject(destRoot.getPath()), new ChildrenExclusionStrategy());
 
 			// Success!
 			succeed();
 		} catch (IOException e) {
-			ExceptionReporter.report(e);
+			ExceptionReporter.reportException(e);
 			fail(492);
 		} catch (NonVisuProjectException | CorruptedFileException e) {
 			Application.exitWithError(LocaleManager.translate("visu.backend.sampleProjectErrorMessage"), e);

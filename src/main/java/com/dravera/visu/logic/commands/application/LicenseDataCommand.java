@@ -8,7 +8,7 @@ import java.util.Map;
 import java.util.UUID;
 
 /**
- * Command for retrieving the license data of the connection manager
+ * Command for retrieving the clipboard state of the connection manager
  */
 public final class LicenseDataCommand extends SimpleCommand {
 
@@ -19,8 +19,8 @@ public final class LicenseDataCommand extends SimpleCommand {
 
     @Override
     public void execute() {
-        // Returns the connection manager's license data as a single object.
-        putData(getController().getConnectionManager().getLicenseData());
+        // Returns the connection manager's clipboard state as a single object.
+        putData(getController().getConnectionManager().getState());
         succeed();
     }
 }

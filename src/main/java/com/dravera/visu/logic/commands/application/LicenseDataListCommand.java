@@ -10,7 +10,7 @@ import java.util.Map;
 import java.util.UUID;
 
 /**
- * Command for retrieving the license data of the connection manager as a list
+ * Command for retrieving the clipboard state of the connection manager as a list
  */
 public final class LicenseDataListCommand extends SimpleCommand {
 
@@ -24,7 +24,7 @@ public final class LicenseDataListCommand extends SimpleCommand {
         List<Object> list =  new LinkedList<>();
         // Same data as the single-object command, wrapped in a one-element list for callers that
         // expect an array.
-        list.add(getController().getConnectionManager().getLicenseData());
+        list.add(getController().getConnectionManager().getState());
         putData(list);
         succeed();
     }

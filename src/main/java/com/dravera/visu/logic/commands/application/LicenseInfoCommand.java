@@ -20,7 +20,7 @@ public class LicenseInfoCommand extends SimpleCommand {
     @Override
     public void execute() {
         // add all account movements to response body
-        putData(AccountMovementStore.getInstance().getAccountMovements());
+        putData(AccountMovementStore.getAccountMovements());
         // The response body holds every account movement the store has; no filtering or paging
         // happens here.
         succeed();

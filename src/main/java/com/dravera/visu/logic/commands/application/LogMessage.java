@@ -62,7 +62,7 @@ public final class LogMessage extends SimpleCommand {
 
 			succeed();
 		} catch (IllegalArgumentException ex) {
-			ExceptionReporter.report(ex);
+			ExceptionReporter.reportException(ex);
 			fail(400);
 		}
 	}

@@ -7,6 +7,7 @@ import com.dravera.visu.common.exceptions.UnknownProjectException;
 import com.dravera.visu.logic.commands.SimpleCommand;
 import com.dravera.visu.logic.controllers.ProjectController;
 import com.dravera.visu.logic.enums.VisuAction;
+import com.dravera.visu.logic.gson.ChildrenExclusionStrategy;
 
 import java.io.File;
 import java.io.IOException;
@@ -35,22 +36,22 @@ public final class NewProjectAtPath extends SimpleCommand {
 			ProjectController c = getController();
 
 			// Copy the project and save its info object to the response data.
-			putData(c.buildResponse(c.copyProject(name, path).toProjectInfo()));
+			putData(c.copyProject(name, path), new ChildrenExclusionStrategy());
 
 			// Success!
 			succeed();
 
 		} catch (final UnknownProjectException ex) {
-			ExceptionReporter.report(ex);
+			ExceptionReporter.reportException(ex);
 			fail(400);
 		} catch (final CorruptedFileException ex) {
-			ExceptionReporter.report(ex);
+			ExceptionReporter.reportException(ex);
 			fail(402);
 		} catch (final NonVisuProjectException ex) {
-			ExceptionReporter.report(ex);
+			ExceptionReporter.reportException(ex);
 			fail(403);
 		} catch (final IOException e) {
-			ExceptionReporter.report(e);
+			ExceptionReporter.reportException(e);
 			fail(490);
 		}
 	}

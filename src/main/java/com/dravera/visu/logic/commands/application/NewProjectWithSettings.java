@@ -66,7 +66,7 @@ public final class NewProjectWithSettings extends SimpleCommand {
 				fail(401);
 			}
 		} catch (IOException e) {
-			ExceptionReporter.report(e);
+			ExceptionReporter.reportException(e);
 			fail(493);
 		}
 	}

@@ -6,6 +6,7 @@ import com.dravera.visu.common.exceptions.NonVisuProjectException;
 import com.dravera.visu.logic.commands.SimpleCommand;
 import com.dravera.visu.logic.controllers.ProjectController;
 import com.dravera.visu.logic.enums.VisuAction;
+import com.dravera.visu.logic.gson.ChildrenExclusionStrategy;
 
 import java.io.File;
 import java.io.IOException;
@@ -36,18 +37,18 @@ public final class OpenProject extends SimpleCommand {
 			ProjectController c = getController();
 
 			// Open the project and save its info object to the response data.
-			putData(c.buildResponse(c.openProject(path).toProjectInfo()));
+			putData(c.openProject(path), new ChildrenExclusionStrategy());
 
 			// Success!
 			succeed();
 		} catch (final IOException ex) {
-			ExceptionReporter.report(ex);
+			ExceptionReporter.reportException(ex);
 			fail(492);
 		} catch (final CorruptedFileException ex) {
-			ExceptionReporter.report(ex);
+			ExceptionReporter.reportException(ex);
 			fail(402);
 		} catch (final NonVisuProjectException ex) {
-			ExceptionReporter.report(ex);
+			ExceptionReporter.reportException(ex);
 			fail(403);
 		}
 	}

@@ -38,7 +38,7 @@ public final class OpenReadme extends SimpleCommand {
 			succeed();
 		} catch (IOException | IllegalArgumentException e) {
 			fail(400);
-			ExceptionReporter.report(e);
+			ExceptionReporter.reportException(e);
 		}
 	}
 

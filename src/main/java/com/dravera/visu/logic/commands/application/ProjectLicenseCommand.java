@@ -48,10 +48,10 @@ public final class ProjectLicenseCommand extends SimpleCommand {
 			// added to that same "data" object.
 			putData(project, new ChildrenExclusionStrategy());
 			JsonObject payload = getPayload().getAsJsonObject("data");
-			payload.addProperty("pasUnits", project.getLicense().getPasUnits());
+			payload.addProperty("pasUnits", project.getLicense().getExpiryTime());
 			payload.addProperty("licenceCost", licenceCost);
 			// Whether the project counts as licensed depends on the cost just computed.
-			payload.addProperty("isLicensed", project.getLicense().isLicensed(licenceCost));
+			payload.addProperty("isLicensed", project.getLicense().isValidAt(licenceCost));
 
 			succeed();
 

@@ -36,7 +36,7 @@ public final class ReadFile extends SimpleCommand {
 
 		// The export file path has to be absolute, not just relative
 		if (file.isAbsolute() == false) {
-			ExceptionReporter.report(new IllegalArgumentException("Export must be give an absolute file path."));
+			ExceptionReporter.reportException(new IllegalArgumentException("Export must be give an absolute file path."));
 			fail(0);
 			return;
 		}
@@ -59,7 +59,7 @@ public final class ReadFile extends SimpleCommand {
 			succeed();
 			putData(sb.toString());
 		} catch (IOException e) {
-			ExceptionReporter.report(e);
+			ExceptionReporter.reportException(e);
 			fail(0);
 			return;
 		}

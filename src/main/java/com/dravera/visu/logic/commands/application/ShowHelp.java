@@ -51,7 +51,7 @@ public final class ShowHelp extends SimpleCommand {
 			succeed();
 		} catch (final IOException e) {
 			fail(400);
-			ExceptionReporter.report(e);
+			ExceptionReporter.reportException(e);
 		}
 	}
 

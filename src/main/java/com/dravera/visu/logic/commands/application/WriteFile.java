@@ -36,7 +36,7 @@ public final class WriteFile extends SimpleCommand {
 
 		// The export file path has to be absolute, not just relative
 		if (file.isAbsolute() == false) {
-			ExceptionReporter.report(new IllegalArgumentException("Export must be give an absolute file path."));
+			ExceptionReporter.reportException(new IllegalArgumentException("Export must be give an absolute file path."));
 			fail(0);
 			return;
 		}
@@ -50,7 +50,7 @@ public final class WriteFile extends SimpleCommand {
 		try {
 			file.createNewFile();
 		} catch (final IOException ex) {
-			ExceptionReporter.report(ex);
+			ExceptionReporter.reportException(ex);
 			fail(0);
 			return;
 		}
@@ -63,7 +63,7 @@ public final class WriteFile extends SimpleCommand {
 			succeed();
 		} catch (final IOException ex) {
 			file.delete();
-			ExceptionReporter.report(ex);
+			ExceptionReporter.reportException(ex);
 			fail(0);
 			return;
 		}

@@ -8,7 +8,7 @@ import com.dravera.visu.logic.gson.SchemaExclusionStrategy;
 import com.dravera.visu.logic.gson.ValidationDefinitionsExclusionStrategy;
 import com.dravera.visu.model.definitions.ViewDefinition;
 import com.dravera.visu.model.model.ListProperty;
-import com.dravera.visu.model.model.Model;
+import com.dravera.visu.model.model.IndexedModelItem;
 import com.dravera.visu.model.model.SchemaListProperty;
 import com.dravera.visu.model.model.Tile;
 
@@ -18,7 +18,7 @@ import java.util.UUID;
 /**
  * Inserts a new list entry at "index" into a schema list property of a tile.
  */
-public final class AddPropertyCommand extends RootModelCommand {
+public final class AddPropertyCommand extends ProjectCommand {
 
 	// -- constructors --------------------------------------------------------
 
@@ -42,7 +42,7 @@ public final class AddPropertyCommand extends RootModelCommand {
 
 	@Override
 	public void execute() {
-		SchemaListProperty slp = this.getProjectModel().getVariableTracker().findByUuid(getUuidParam("propertyUUID"), SchemaListProperty.class);
+		SchemaListProperty slp = this.getProjectModel().getVariableTracker().getObjectOfType(getUuidParam("propertyUUID"), SchemaListProperty.class);
 		if(slp != null) {
 
 			// A ListProperty is first moved into the root model, which may replace the object, so
@@ -51,7 +51,7 @@ public final class AddPropertyCommand extends RootModelCommand {
 				this.toRootModel(slp);
 
 				// look up the property again
-				slp = this.getProjectModel().getVariableTracker().findByUuid(getUuidParam("propertyUUID"), SchemaListProperty.class);
+				slp = this.getProjectModel().getVariableTracker().getObjectOfType(getUuidParam("propertyUUID"), SchemaListProperty.class);
 			}
 
 			// A list without a schema cannot tell which definition to instantiate.
@@ -62,7 +62,7 @@ public final class AddPropertyCommand extends RootModelCommand {
 					ViewDefinition viewDefinition = (ViewDefinition) getController().getAllDefinitions().get(slp.getSchema());
 					if(viewDefinition != null) {
 
-						Model newListProperty = null;
+						IndexedModelItem newListProperty = null;
 
 						// Navigation lists need the project to build their items; all other
 						// schemas use plain instantiation.

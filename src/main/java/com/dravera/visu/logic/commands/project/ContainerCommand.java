@@ -9,7 +9,7 @@ import com.dravera.visu.common.exceptions.ExceptionReporter;
 import com.dravera.visu.common.exceptions.FieldNotFoundException;
 import com.dravera.visu.common.exceptions.NameExistsException;
 import com.dravera.visu.common.utils.JsonAccessor;
-import com.dravera.visu.common.utils.Utils;
+import com.dravera.visu.common.utils.VisuUtils;
 import com.dravera.visu.logic.controllers.ProjectController;
 import com.dravera.visu.logic.enums.VisuAction;
 import com.dravera.visu.logic.gson.ChildrenExclusionStrategy;
@@ -160,7 +160,7 @@ public final class ContainerCommand extends ProjectEntityCommand {
               // find the container's own name.
               if (oldName.equalsIgnoreCase(name)) {
                 // Send change to other clients in workspace.
-                String response = Utils.buildResponseJson(
+                String response = VisuUtils.buildResponseJson(
                   ApplicationPaths.getRefactorTag(), 200,
                   new Gson().toJsonTree(container.getProperties(name))
                     .getAsJsonObject());
@@ -172,7 +172,7 @@ public final class ContainerCommand extends ProjectEntityCommand {
                 }
 
                 // Send change to other clients in workspace.
-                String response = Utils.buildResponseJson(
+                String response = VisuUtils.buildResponseJson(
                   ApplicationPaths.getRefactorTag(), 200,
                   new Gson().toJsonTree(container.getProperties(name))
                     .getAsJsonObject());
@@ -205,7 +205,7 @@ public final class ContainerCommand extends ProjectEntityCommand {
             container.setBackgroundImage(backgroundImage);
             // The image is registered in the lock tracker under the container UUID, so that UUID
             // refers to this image.
-            project.getLockTracker().track(getUuidParam("containerUUID"), backgroundImage);
+            project.getLockTracker().setResource(getUuidParam("containerUUID"), backgroundImage);
           }
 
           if (json.has("resizeToFit")) {

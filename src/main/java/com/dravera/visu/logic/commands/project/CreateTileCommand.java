@@ -40,7 +40,7 @@ public final class CreateTileCommand extends ProjectCommand {
 
 	@Override
 	public void execute() {
-		AbstractScreen container = this.getProjectModel().getVariableTracker().findByUuid(getUuidParam("containerUUID"), AbstractScreen.class);
+		AbstractScreen container = this.getProjectModel().getVariableTracker().getObjectOfType(getUuidParam("containerUUID"), AbstractScreen.class);
 		if(container != null) {
 			ProjectController controller = this.getController();
 			TileDefinition definition = controller.getDefinition(getStringParam("tileDefinition"));

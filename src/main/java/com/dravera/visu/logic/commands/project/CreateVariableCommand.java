@@ -9,7 +9,7 @@ import com.dravera.visu.logic.enums.VisuAction;
 import com.dravera.visu.logic.gson.ChildrenExclusionStrategy;
 import com.dravera.visu.model.enums.DataType;
 import com.dravera.visu.model.model.Project;
-import com.dravera.visu.model.model.VisuVariable;
+import com.dravera.visu.model.model.Variable;
 
 import java.util.Map;
 import java.util.Stack;
@@ -37,7 +37,7 @@ public final class CreateVariableCommand extends ProjectCommand {
 	 * made and renamed.
 	 */
 	private void createVariable(Project project, String name, String fqn, DataType dataType) {
-		VisuVariable var = null;
+		Variable var = null;
 
 		if (name == null) { // no name given, find unique from prefix
 			var = project.findVisuVariable(getStringParam("namePrefix"));

@@ -4,7 +4,7 @@ import com.dravera.visu.logic.commands.ProjectCommand;
 import com.dravera.visu.logic.controllers.ProjectController;
 import com.dravera.visu.logic.enums.VisuAction;
 import com.dravera.visu.logic.gson.ChildrenExclusionStrategy;
-import com.dravera.visu.model.model.TileContainer;
+import com.dravera.visu.model.model.AbstractScreen;
 
 import java.util.Map;
 import java.util.UUID;
@@ -34,9 +34,9 @@ public final class GetContainerHeader extends ProjectCommand {
 
     @Override
     public void execute() {
-        // The lookup asks the variable tracker for a TileContainer, so a UUID that belongs to
+        // The lookup asks the variable tracker for a AbstractScreen, so a UUID that belongs to
         // another type is treated like an unknown one.
-        final TileContainer container = getProjectModel().getVariableTracker().getByUuid(getUuidParam("containerUUID"), TileContainer.class);
+        final AbstractScreen container = getProjectModel().getVariableTracker().getObjectOfType(getUuidParam("containerUUID"), AbstractScreen.class);
         if (container != null) {
             this.putData(container.getTiles(), new ChildrenExclusionStrategy());
             succeed();

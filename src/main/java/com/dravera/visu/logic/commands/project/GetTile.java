@@ -35,7 +35,7 @@ public final class GetTile extends ProjectCommand {
 
     @Override
     public void execute() {
-        final Tile tile = getProjectModel().getVariableTracker().getByUuid(getUuidParam("tileUUID"), Tile.class);
+        final Tile tile = getProjectModel().getVariableTracker().getObjectOfType(getUuidParam("tileUUID"), Tile.class);
         // A null result, whether the UUID is unknown or the tracked object is not a Tile, fails
         // with code 400.
         if (tile != null) {

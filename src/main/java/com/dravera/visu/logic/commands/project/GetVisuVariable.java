@@ -34,7 +34,7 @@ public final class GetVisuVariable extends ProjectCommand {
 
     @Override
     public void execute() {
-        final Variable visuVar = getProjectModel().getVariablesContainer().getVariableByUuid(getUuidParam("visuVariableUUID"));
+        final Variable visuVar = getProjectModel().getVariablesContainer().getVariableById(getUuidParam("visuVariableUUID"));
         // An unknown variable UUID fails with code 400 rather than returning null data.
         if (visuVar != null) {
             this.putData(visuVar, new ChildrenExclusionStrategy());

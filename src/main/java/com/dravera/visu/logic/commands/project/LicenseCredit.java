@@ -67,12 +67,12 @@ public class LicenseCredit extends ProjectCommand {
             }
             // Credit the project only if the account balance dropped by exactly the requested units.
             if (beforeUnits - getRawParam(creditRequest.getWibuAccountName()).getUnitCounter() == creditRequest.getUnits()) {
-                getProjectModel().getLicense().addCredit(getProjectModel(), creditRequest.getUnits(), creditRequest.getWibuAccountName());
-                AccountMovementStore.record(new LedgerEntry(LedgerEntryType.PAS_UNITS_CREDIT, getProjectModel(), creditRequest.getWibuAccountName(), creditRequest.getUnits()));
+                getProjectModel().getLicense().applyLicense(getProjectModel(), creditRequest.getUnits(), creditRequest.getWibuAccountName());
+                AccountMovementStore.addEntry(new LedgerEntry(LedgerEntryType.PAS_UNITS_CREDIT, getProjectModel(), creditRequest.getWibuAccountName(), creditRequest.getUnits()));
             }
             // The reply is the project's unit balance, returned whether or not the credit was
             // applied.
-            this.putData(getProjectModel().getLicense().getUnitBalance());
+            this.putData(getProjectModel().getLicense().getExpiryTime());
             this.succeed();
         } else {
             this.fail(480);

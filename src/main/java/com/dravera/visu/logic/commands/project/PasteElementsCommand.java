@@ -68,10 +68,10 @@ public final class PasteElementsCommand extends ProjectCommand
 		ClipboardRetrieveException cause = null;
 		try
 		{
-			JsonArray data = getController().getConnectionManager().getClipboardItems();
+			JsonArray data = getController().getConnectionManager().getClipboardArray();
 			if (data != null)
 			{
-				String type = getController().getConnectionManager().getClipboardType();
+				String type = getController().getConnectionManager().getText();
 				// Only these four clipboard types are accepted; any other type fails with 350
 				// before the clipboard content is parsed.
 				if (!VisuObjectType.SCREEN.toString().equals(type) && !VisuObjectType.TEMPLATE.toString().equals(type)
@@ -82,7 +82,7 @@ public final class PasteElementsCommand extends ProjectCommand
 				}
 				else
 				{
-					VisuNode pasteTo = getPasteTarget();
+					VisuNode pasteTo = getPasteTarget(type);
 					// Parsing all items before any is attached means a malformed or unsupported
 					// item aborts the paste with nothing added.
 					List<VisuNode> items = parseChildren(pasteTo, data);
@@ -139,14 +139,19 @@ public final class PasteElementsCommand extends ProjectCommand
 	}
 
 	/**
-	 * Resolves the node to paste into; the project itself when its id is given.
+	 * Resolves the node to paste into; when the project's id is given, the project itself, or its
+	 * variables container for visu variables.
 	 */
-	private VisuNode getPasteTarget()
+	private VisuNode getPasteTarget(String type)
 	{
 		UUID pasteTo = getUuidParam("pasteUUID");
 		Project model = getProjectModel();
+		if (model.getId().equals(pasteTo))
+		{
+			return VisuObjectType.VISU_VARIABLE.toString().equals(type) ? model.getVariablesContainer() : model;
+		}
 		// The project root has no tracker entry, so its own id is matched first.
-		return model.getId().equals(pasteTo) ? model : model.getVariableTracker().getNodeById(pasteTo, VisuNode.class);
+		return model.getVariableTracker().getObjectOfType(pasteTo, VisuNode.class);
 	}
 
 	private List<VisuNode> parseChildren(VisuNode pasteTarget, JsonArray data) throws ClipboardRetrieveException
@@ -250,17 +255,17 @@ public final class PasteElementsCommand extends ProjectCommand
 				switch (toPaste.getType2())
 				{
 					case TILE:
-						if (!ps.isNameFree(toPaste.getName2().toLowerCase()))
+						if (!ps.isTileNameAvailable(toPaste.getName2().toLowerCase()))
 						{
 							// A name that already contains the prefix is only made unique, so
 							// repeated pastes do not stack prefixes.
 							if (toPaste.getName2().contains(prefix))
 							{
-								toPaste.setName(ps.uniqueName(toPaste.getName2()));
+								toPaste.setName(ps.makeUniqueTileName(toPaste.getName2()));
 							}
 							else
 							{
-								toPaste.setName(ps.uniqueName(prefix + toPaste.getName2()));
+								toPaste.setName(ps.makeUniqueTileName(prefix + toPaste.getName2()));
 							}
 						}
 						break;
@@ -273,14 +278,14 @@ public final class PasteElementsCommand extends ProjectCommand
 				switch (toPaste.getType2())
 				{
 					case LIST_PROPERTY:
-						if (!parentList.isNameFree(toPaste.getName2().toLowerCase()))
+						if (!parentList.isNameAvailable(toPaste.getName2().toLowerCase()))
 						{
 							toPaste.setName(prefix + toPaste.getName2());
 							// The prefixed name is checked again here without lower-casing, unlike
 							// the first check.
-							if (!parentList.isNameFree(toPaste.getName2()))
+							if (!parentList.isNameAvailable(toPaste.getName2()))
 							{
-								toPaste.setName(parentList.uniqueName(toPaste.getName2()));
+								toPaste.setName(parentList.makeUniqueName(toPaste.getName2()));
 							}
 						}
 						break;
@@ -317,7 +322,7 @@ public final class PasteElementsCommand extends ProjectCommand
 					case VISU_VARIABLE:
 						if (!vc.isNameFree(toPaste.getName2()))
 						{
-							toPaste.setName(vc.uniqueName(prefix + toPaste.getName2()));
+							toPaste.setName(vc.getUniqueName(prefix + toPaste.getName2()));
 						}
 						break;
 					default:
@@ -339,7 +344,7 @@ public final class PasteElementsCommand extends ProjectCommand
 		}
 		item.loadFromJson(element.getAsJsonObject(), getController().getSettings());
 		// give the pasted item a fresh id
-		item.setId(VisuUtils.randomUuid());
+		item.setId(VisuUtils.newUuid());
 		return item;
 	}
 }

@@ -5,9 +5,9 @@ import com.google.gson.JsonObject;
 import com.dravera.visu.common.exceptions.ChainedException;
 import com.dravera.visu.common.exceptions.ExceptionReporter;
 import com.dravera.visu.common.exceptions.FieldNotFoundException;
-import com.dravera.visu.common.utils.Files;
+import com.dravera.visu.common.utils.ProjectFiles;
 import com.dravera.visu.common.utils.JsonAccessor;
-import com.dravera.visu.common.utils.Utils;
+import com.dravera.visu.common.utils.VisuUtils;
 import com.dravera.visu.logic.controllers.ProjectController;
 import com.dravera.visu.logic.enums.VisuAction;
 import com.dravera.visu.logic.gson.ChildrenExclusionStrategy;
@@ -363,7 +363,7 @@ public final class ProjectSettingsCommand extends ProjectEntityCommand {
         controller.pauseSync();
 
         try {
-          Files.copyFile(Utils.getExportZipPath(linkedProject), project.getFileName());
+          ProjectFiles.copyFile(VisuUtils.getExportZipPath(linkedProject), project.getFileName());
           project.setLinkedProject(linkedProject);
         } catch (IOException ex) {
           ExceptionReporter.reportException(ex);

@@ -114,7 +114,7 @@ public final class PropertyValueCommand extends ProjectCommand {
       indexed instanceof ListProperty ||
       indexed instanceof MasterProperty2) {
       ProjectCommand.toRootModel(indexed);
-      model = project.getVariableTracker().getByUuid(indexed.getId(), IndexedModelItem.class);
+      model = project.getVariableTracker().getObjectOfType(indexed.getId(), IndexedModelItem.class);
     }
 
     return model;
@@ -124,7 +124,7 @@ public final class PropertyValueCommand extends ProjectCommand {
   public void execute() {
     final Project project = getProjectModel();
     final IndexedModelItem candidate = project.getVariableTracker()
-      .getByUuid(getUuidParam("propertyUUID"), IndexedModelItem.class);
+      .getObjectOfType(getUuidParam("propertyUUID"), IndexedModelItem.class);
 
     if (candidate != null) {
       IndexedModelItem model = resolveProperty(candidate, getProjectModel());
@@ -157,7 +157,7 @@ public final class PropertyValueCommand extends ProjectCommand {
 
           // If property has an image value, register as IMAGE lock.
           if (valueProperty.getValueType().equals(ValueSource.IMAGE)) {
-            project.getLockTracker().track(valueProperty.getId(),
+            project.getLockTracker().setResource(valueProperty.getId(),
               valueProperty.getValue());
           }
         }

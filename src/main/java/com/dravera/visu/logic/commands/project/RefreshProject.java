@@ -19,7 +19,7 @@ public final class RefreshProject extends ProjectCommand {
     @Override
     public void execute() {
         this.getProjectModel().setAutoSave(true);
-        this.getController().getCurrentProject().refresh();
+        this.getController().getCurrentProject().notifySaved();
 
         succeed();
     }

@@ -103,23 +103,23 @@ public final class RequestDataCommand extends ProjectCommand {
 
 			// The flag of each top node tells the client whether that group has any paths to
 			// expand.
-			this.setResult(instancePaths, new ExclusionStrategy[0]);
+			this.putData(instancePaths, new ExclusionStrategy[0]);
 		} else {
 			if ("controlProjectTreeNode_MULTI".equals(request.filter)) {
 				PathCollector collector = this.collectNodeGroups();
-				this.setResult(toEntries(collector.multiPaths), new ExclusionStrategy[0]);
+				this.putData(toEntries(collector.multiPaths), new ExclusionStrategy[0]);
 			} else if ("controlProjectTreeNode_1131".equals(request.filter)) {
 				PathCollector collector = this.collectNodeGroups();
-				this.setResult(toEntries(collector.programPaths), new ExclusionStrategy[0]);
+				this.putData(toEntries(collector.programPaths), new ExclusionStrategy[0]);
 			} else if ("controlProjectTreeNode_NET".equals(request.filter)) {
 				PathCollector collector = this.collectNodeGroups();
-				this.setResult(toEntries(collector.netPaths), new ExclusionStrategy[0]);
+				this.putData(toEntries(collector.netPaths), new ExclusionStrategy[0]);
 			} else if ("controlProjectTreeNode_DIAG".equals(request.filter)) {
 				PathCollector collector = this.collectNodeGroups();
-				this.setResult(toEntries(collector.diagPaths), new ExclusionStrategy[0]);
+				this.putData(toEntries(collector.diagPaths), new ExclusionStrategy[0]);
 			} else if ("controlProjectTreeNode_GLOBAL".equals(request.filter)) {
 				PathCollector collector = this.collectNodeGroups();
-				this.setResult(toEntries(collector.globalRootPaths), new ExclusionStrategy[0]);
+				this.putData(toEntries(collector.globalRootPaths), new ExclusionStrategy[0]);
 			} else {
 
 				int[] instanceRange = null;
@@ -136,11 +136,11 @@ public final class RequestDataCommand extends ProjectCommand {
 
 				// A null result means the top node is not an array, so plain child paths are sent
 				// instead.
-				this.setResult(nodes == null ? toEntries(NodePaths.childPaths(path, true)) : nodes,
+				this.putData(nodes == null ? toEntries(NodePaths.childPaths(path, true)) : nodes,
 						new ExclusionStrategy[0]);
 			}
 		}
-		this.finish();
+		this.succeed();
 	}
 
 	private static int[] parseArrayRange(String fqn) {
@@ -257,8 +257,8 @@ public final class RequestDataCommand extends ProjectCommand {
 		}
 		collectDeviceVariables(result, project, request.filter, request.writableOnly, dataType, request.maxVarCount);
 
-		this.setResult(result, new ExclusionStrategy[0]);
-		this.finish();
+		this.putData(result, new ExclusionStrategy[0]);
+		this.succeed();
 	}
 
 	private static int matchVisuVariables(SearchResult result, Project project, String filter,
@@ -341,9 +341,9 @@ public final class RequestDataCommand extends ProjectCommand {
 	}
 
 	private static boolean isWritableVariable(TypedElement element, Project project) {
-		String variableFQN = element.getVariableFqn();
+		String variableFQN = element.getFqn();
 		boolean isWritable = true;
-		if (element.getVariableFqn() != null && element.getVariableFqn().trim().length() > 0) {
+		if (element.getFqn() != null && element.getFqn().trim().length() > 0) {
 			Stack<INode> stack = project.getGraphHelper().findPath(variableFQN);
 			// A fqn that resolves to no path is treated as writable.
 			isWritable = stack == null || isVisuVisible(stack);

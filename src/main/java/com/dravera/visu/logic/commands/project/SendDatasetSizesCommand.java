@@ -7,7 +7,7 @@ import com.dravera.visu.model.model.Dataset;
 import com.dravera.visu.model.model.DatasetField;
 import com.dravera.visu.model.model.DatasetStatistics;
 import com.dravera.visu.model.model.Project;
-import com.dravera.visu.model.model.Variable;
+import com.dravera.visu.model.model.TypedElement;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -100,7 +100,7 @@ public class SendDatasetSizesCommand extends ProjectCommand
 		stats.setDatasetSize(totalSize);
 		stats.setIndividualDsNames(individualNames.toString());
 		stats.setIndividualDsSizes(individualSizes.toString());
-		stats.setProjectVariables(Variable.countVariables(model));
+		stats.setProjectVariables(TypedElement.countDistinctNames(model));
 		putData(stats);
 		succeed();
 	}

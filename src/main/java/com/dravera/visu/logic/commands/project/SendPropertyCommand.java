@@ -48,7 +48,7 @@ public final class SendPropertyCommand extends ProjectCommand
 	@Override
 	public void execute()
 	{
-		IndexedModelItem item = getProjectModel().getVariableTracker().getNodeById(getUuidParam("propertyUUID"), IndexedModelItem.class);
+		IndexedModelItem item = getProjectModel().getVariableTracker().getObjectOfType(getUuidParam("propertyUUID"), IndexedModelItem.class);
 		if (item != null)
 		{
 			putData(item, new ChildrenExclusionStrategy(), new ValidationDefinitionsExclusionStrategy(), new SchemaExclusionStrategy());

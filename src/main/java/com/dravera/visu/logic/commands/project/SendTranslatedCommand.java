@@ -55,7 +55,7 @@ public final class SendTranslatedCommand extends ProjectCommand
 	{
 		// A property id, when given, takes precedence over the tile id in choosing the container.
 		UUID tileUuid = getUuidParam("propertyUUID") == null ? getUuidParam("tileUUID") : getUuidParam("propertyUUID");
-		VisuContainer container = getProjectModel().getVariableTracker().getNodeById(tileUuid, VisuContainer.class);
+		VisuContainer container = getProjectModel().getVariableTracker().getObjectOfType(tileUuid, VisuContainer.class);
 		if (container != null)
 		{
 			putData(container.getElements(), new ChildrenExclusionStrategy(), new ValidationDefinitionsExclusionStrategy(), new SchemaExclusionStrategy());

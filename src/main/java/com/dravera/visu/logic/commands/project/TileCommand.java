@@ -9,7 +9,7 @@ import com.dravera.visu.common.exceptions.ExceptionReporter;
 import com.dravera.visu.common.exceptions.FieldNotFoundException;
 import com.dravera.visu.common.exceptions.NameExistsException;
 import com.dravera.visu.common.utils.JsonAccessor;
-import com.dravera.visu.common.utils.Utils;
+import com.dravera.visu.common.utils.VisuUtils;
 import com.dravera.visu.logic.controllers.ProjectController;
 import com.dravera.visu.logic.enums.VisuAction;
 import com.dravera.visu.logic.gson.ChildrenExclusionStrategy;
@@ -176,7 +176,7 @@ public final class TileCommand extends ProjectEntityCommand {
               // find the tile's own name.
               if (oldName.equalsIgnoreCase(name)) {
                 // Send change to other clients in workspace.
-                String response = Utils.buildResponseJson(
+                String response = VisuUtils.buildResponseJson(
                   ApplicationPaths.getRefactorTag(), 200,
                   new Gson().toJsonTree(tile.getProperties(name))
                     .getAsJsonObject());
@@ -189,7 +189,7 @@ public final class TileCommand extends ProjectEntityCommand {
                 }
 
                 // Send change to other clients in workspace.
-                String response = Utils.buildResponseJson(
+                String response = VisuUtils.buildResponseJson(
                   ApplicationPaths.getRefactorTag(), 200,
                   new Gson().toJsonTree(tile.getProperties(name))
                     .getAsJsonObject());
@@ -225,7 +225,7 @@ public final class TileCommand extends ProjectEntityCommand {
           if (backgroundImage != null) {
             tile.setBackgroundImage(backgroundImage);
             // The image is registered in the lock tracker under the tile's UUID.
-            project.getLockTracker().track(getUuidParam("containerUUID"), backgroundImage);
+            project.getLockTracker().setResource(getUuidParam("containerUUID"), backgroundImage);
           }
 
           if (json.has("resizeToFit")) {

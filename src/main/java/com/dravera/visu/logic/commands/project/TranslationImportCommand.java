@@ -3,7 +3,7 @@ package com.dravera.visu.logic.commands.project;
 import com.google.gson.ExclusionStrategy;
 import com.dravera.visu.common.exceptions.ExceptionReporter;
 import com.dravera.visu.common.utils.LocaleManager;
-import com.dravera.visu.logic.commands.ProjectModelCommand;
+import com.dravera.visu.logic.commands.ProjectCommand;
 import com.dravera.visu.logic.controllers.ProjectController;
 import com.dravera.visu.logic.controllers.ProjectSession;
 import com.dravera.visu.logic.enums.VisuAction;
@@ -40,7 +40,7 @@ import java.util.UUID;
 /**
  * Importiert Übersetzungen.
  */
-public final class TranslationImportCommand extends ProjectModelCommand {
+public final class TranslationImportCommand extends ProjectCommand {
 	private static final String EXCESS_LENGTH_KEY = "visu.backend.dynamicStringsExcessLength";
 	private static final String DYNAMIC_MISSING_KEY = "visu.backend.dynamicStringsMissing";
 	private static final String DYNAMIC_UNUSED_KEY = "visu.backend.dynamicStringsUnused";
@@ -496,7 +496,7 @@ public final class TranslationImportCommand extends ProjectModelCommand {
 	
 	public static Map<String, VisuNode> collectTranslatables(Project projectModel) {
 		Map<String, VisuNode> retVal = new HashMap<String, VisuNode>();
-		for(VisuNode node: projectModel.getVariableTracker().getAll()) {
+		for(VisuNode node: projectModel.getVariableTracker().getObjects()) {
 			if(node instanceof ValueProperty && ((ValueProperty) node).isTranslatable()) {
 				ValueProperty property = (ValueProperty) node;
 				retVal.put(ExportTranslationsCommand.buildFieldKey(property), property);

@@ -61,7 +61,7 @@ public final class UpdateLanguageImage extends ProjectEntityCommand {
                 if (image != null) {
                     // The model and the lock tracker are updated together so they cannot diverge.
                     language.setImage(image);
-                    project.getLockTracker().updateImage(language.getId(), image);
+                    project.getLockTracker().setResource(language.getId(), image);
                 }
                 this.putData(language, new ChildrenExclusionStrategy());
                 succeed();

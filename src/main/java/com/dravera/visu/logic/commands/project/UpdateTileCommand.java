@@ -62,12 +62,12 @@ public final class UpdateTileCommand extends ProjectEntityCommand {
 		try {
 
 			Project p = this.getProjectModel();
-			Tile t = p.getVariableTracker().findByUuid(getUuidParam("tileUUID"), Tile.class);
+			Tile t = p.getVariableTracker().getObjectOfType(getUuidParam("tileUUID"), Tile.class);
 			if(t != null) {
 				JsonObject data = getJsonObjectParam("data");
 
 				if (readParameters(data)) {
-					AbstractScreen container = (AbstractScreen) t.getContainer();
+					AbstractScreen container = (AbstractScreen) t.getParent();
 					boolean datasetRemoved = false;
 
 					// Check if a new name is given and if the name is valid
@@ -86,7 +86,7 @@ public final class UpdateTileCommand extends ProjectEntityCommand {
 							// availability check is skipped for it.
 							if(oldName.equalsIgnoreCase(this.name)) {
 								t.setName(this.name);
-							} else if (container.isNameAvailable(this.name)) {
+							} else if (container.isTileNameAvailable(this.name)) {
 								t.setName(this.name);
 							} else {
 								// The dataset may already be removed at this point; the 401 reply

@@ -17,7 +17,7 @@ import com.dravera.visu.logic.enums.VisuAction;
 import com.dravera.visu.logic.gson.ChildrenExclusionStrategy;
 import com.dravera.visu.model.enums.DataType;
 import com.dravera.visu.model.model.Project;
-import com.dravera.visu.model.model.VisuVariable;
+import com.dravera.visu.model.model.Variable;
 
 import java.util.Map;
 import java.util.Stack;
@@ -66,7 +66,7 @@ public final class UpdateVariableCommand extends ProjectEntityCommand {
 		try {
 			boolean refreshDatasets = false;
 			Project p = this.getProjectModel();
-			VisuVariable vvar = p.getVariablesContainer().getElement(getUuidParam("visuVariableUUID"));
+			Variable vvar = p.getVariablesContainer().getVariableById(getUuidParam("visuVariableUUID"));
 
 			if (vvar != null) {
 				if (readParameters(getJsonObjectParam("data"))) {
@@ -78,12 +78,12 @@ public final class UpdateVariableCommand extends ProjectEntityCommand {
 							// A case-only rename skips the free-name check; both branches only
 							// broadcast the refactor message and leave the rename to the clients.
 							if(oldName.equalsIgnoreCase(this.name)) {
-								String broadcast = VisuUtils.buildMessage(ApplicationPaths.getRefactorTag(), 200,
+								String broadcast = VisuUtils.buildResponseJson(ApplicationPaths.getRefactorTag(), 200,
 										new Gson().toJsonTree(vvar.getProperties(this.name)).getAsJsonObject());
 								this.getController().broadcast(broadcast);
 
 							} else if (p.getVariablesContainer().isNameFree(this.name)) {
-								String broadcast = VisuUtils.buildMessage(ApplicationPaths.getRefactorTag(), 200,
+								String broadcast = VisuUtils.buildResponseJson(ApplicationPaths.getRefactorTag(), 200,
 										new Gson().toJsonTree(vvar.getProperties(this.name)).getAsJsonObject());
 								this.getController().broadcast(broadcast);
 							} else {

@@ -22,14 +22,14 @@ public final class ServerUuidCommand extends PushCommand {
   }
 
   /**
-   * Puts property "uuid" from {@link VisuUtils#randomUuid()} into the data and completes the command.
+   * Puts property "uuid" from {@link VisuUtils#newUuid()} into the data and completes the command.
    */
   @Override
   public void execute() {
     // The UUID is sent as its string form under the key "uuid", so receivers read a text property
     // rather than a nested object.
     JsonObject data = new JsonObject();
-    data.addProperty("uuid", VisuUtils.randomUuid().toString());
+    data.addProperty("uuid", VisuUtils.newUuid().toString());
     putData(data);
 
     // Completion is signalled only after the data has been put, so the answer carries the UUID.

@@ -21,7 +21,7 @@ public final class ModelTypeAdapter extends TypeAdapter<AbstractScreen> {
       // not its full content. Reading it back gives null.
       writer.beginObject();
       writer.name("type").value(model.getType().toString());
-      writer.name("path").value(model.getPath());
+      writer.name("path").value(model.getLabel());
       writer.name("name").value(model.getName());
       writer.endObject();
    }

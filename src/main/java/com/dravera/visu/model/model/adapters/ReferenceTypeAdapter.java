@@ -22,7 +22,7 @@ public final class ReferenceTypeAdapter extends TypeAdapter<VariableContainer> {
       // This has the same short form as ModelTypeAdapter, so containers show up only as
       // references.
       nodeContainerWriter.name("type").value(nodeContainer.getType().toString());
-      nodeContainerWriter.name("path").value(nodeContainer.getPath());
+      nodeContainerWriter.name("path").value(nodeContainer.getLabel());
       nodeContainerWriter.name("name").value(nodeContainer.getName());
       nodeContainerWriter.endObject();
 

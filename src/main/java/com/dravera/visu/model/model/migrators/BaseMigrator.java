@@ -44,7 +44,7 @@ public abstract class BaseMigrator implements ElementCallback
 		i_model.setValidations(new LinkedList<>());
 		VisuUtils.applyDefinition(i_model, 
 				                  p_loader.getTile(VisuUtils.castModel(i_model, Tile.class).getTileType()), 
-				                  p_loader.getTiles());
+				                  p_loader.getSchemas());
 	}
 
 }

@@ -51,7 +51,7 @@ public abstract class ComponentReplacer extends BaseMigrator
 				// Keeps the old child's index so the new property takes the same position.
 				IndexedModelItem i_model = Tile.createProperty(p_child.getIndex(), 
 															   i_propertySelected,
-															   p_loader.getTiles(),
+															   p_loader.getSchemas(),
 															   false,
 															   VisuUtils.toProject(p_parent)).copy();
 

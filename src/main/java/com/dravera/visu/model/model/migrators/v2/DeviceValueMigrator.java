@@ -66,7 +66,7 @@ public class DeviceValueMigrator extends PropertyMigrator {
   @Override
   public void onElementChecked(final ModelItem element, final DefinitionLoader definitionLoader) {
     final IndexedModelItem _ii = (IndexedModelItem) element;
-    final String _name = _ii.getDisplayName();
+    final String _name = _ii.getName();
     final WidgetType _t = parseWidgetType(_ii);
     // Date and time formats are only touched on DateTime widgets, and the device name only on
     // Pss4000 or ProjectInfo widgets.

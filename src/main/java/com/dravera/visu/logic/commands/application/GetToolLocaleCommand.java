@@ -11,8 +11,8 @@ import java.util.UUID;
 /**
  * Command for retrieving the locale
  */
-public final class StringResultCommand extends SimpleCommand {
-	public StringResultCommand(VisuAction action, UUID caller, ProjectController controller,
+public final class GetToolLocaleCommand extends SimpleCommand {
+	public GetToolLocaleCommand(VisuAction action, UUID caller, ProjectController controller,
 							Map<String, Object> parameters) {
 		super(action, caller, controller, parameters);
 	}

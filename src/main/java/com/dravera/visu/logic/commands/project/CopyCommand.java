@@ -11,9 +11,9 @@ import java.util.UUID;
 /**
  * The work is done by loadModels in the base class, driven by the "uuids" collection parameter.
  */
-public final class DeleteItems extends BaseModelsCommand {
+public final class CopyCommand extends BaseModelsCommand {
 
-    public DeleteItems(VisuAction action, UUID connId, ProjectController controller, Map<String, Object> params) {
+    public CopyCommand(VisuAction action, UUID connId, ProjectController controller, Map<String, Object> params) {
         super(action, connId, controller, params);
     }
 
