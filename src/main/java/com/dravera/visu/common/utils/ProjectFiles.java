@@ -11,6 +11,7 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.NoSuchFileException;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
 import java.nio.file.StandardOpenOption;
@@ -62,6 +63,9 @@ public final class ProjectFiles {
      * Copies the linked project's export into the project folder as its variables file.
      */
     public static void copyFile(String exportZip, String projectFolder) throws IOException {
+        if (!Files.isRegularFile(Path.of(exportZip))) {
+            throw new NoSuchFileException(exportZip);
+        }
         Files.copy(Path.of(exportZip), Path.of(ApplicationPaths.getVariablesFile(projectFolder)), StandardCopyOption.REPLACE_EXISTING);
     }
 

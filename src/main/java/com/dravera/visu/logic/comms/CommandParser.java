@@ -82,6 +82,7 @@ public final class CommandParser {
                 case GETFILTEREDVARIABLES:
                     return getFilteredVariables(projectUUID, controller, message);
                     
+                case SHOWHELPDIALOG:
                 case SHOW:
                     return showCommand(projectUUID, controller, message);
 

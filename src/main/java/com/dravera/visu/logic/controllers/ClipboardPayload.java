@@ -39,6 +39,8 @@ public final class ClipboardPayload implements Serializable {
 		// Copies the elements so later changes to the caller's array do not alter the payload.
 		this.array = new JsonArray();
 		this.array.addAll(array);
+		// The same process reads the payload back through getJson().
+		this.json = this.array.toString();
 	}
 
 	// ###########################################################
@@ -51,7 +53,7 @@ public final class ClipboardPayload implements Serializable {
 	private void readObject(ObjectInputStream in) throws IOException {
 		try {
 			// Reading fills only json; array stays as created, so getJson() is the accessor for
-			// data from another process.
+			// data from this and from another process.
 			setJson(in.readObject().toString());
 		} catch (ClassNotFoundException e) {
 			ExceptionReporter.reportException(e);
