@@ -329,9 +329,8 @@ public final class ProjectSettingsCommand extends ProjectEntityCommand {
       // Extract and parse necessary fields from data.
       parseFields(json);
 
-      // Validation runs before any setter, so a rejected linked project leaves the project
-      // unchanged.
-      if (json.has("linkedProject") && !isPlainFileName(linkedProject)) {
+      // Validation runs before any setter, so a rejected name leaves the project unchanged.
+      if (json.has("name") && !isPlainFileName(name)) {
         fail(400);
         return;
       }
