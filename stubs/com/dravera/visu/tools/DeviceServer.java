@@ -107,7 +107,7 @@ public final class DeviceServer {
 		ws.setHandler(new WebSocketHandler() {
 			@Override
 			public WebSocket doWebSocketConnect(final HttpServletRequest request, final String protocol) {
-				log("ws upgrade " + request.getRequestURI() + " protocol " + protocol);
+				print("ws upgrade " + request.getRequestURI() + " protocol " + protocol);
 				return PROTOCOL.equals(protocol) ? new DeviceSocket() : null;
 			}
 		});
@@ -115,7 +115,7 @@ public final class DeviceServer {
 
 		http.start();
 		ws.start();
-		log("listening http=" + LOOPBACK + ":" + http.getConnectors()[0].getLocalPort() + " ws=" + LOOPBACK + ":"
+		print("listening http=" + LOOPBACK + ":" + http.getConnectors()[0].getLocalPort() + " ws=" + LOOPBACK + ":"
 				+ ws.getConnectors()[0].getLocalPort() + " store=" + storeDir.getAbsolutePath());
 		http.join();
 		ws.join();
@@ -128,7 +128,7 @@ public final class DeviceServer {
 		return connector;
 	}
 
-	private static void log(final String line) {
+	private static void print(final String line) {
 		synchronized (System.out) {
 			System.out.println("device: " + line);
 			System.out.flush();
@@ -143,12 +143,12 @@ public final class DeviceServer {
 		@Override
 		protected void doPost(final HttpServletRequest request, final HttpServletResponse response)
 				throws ServletException, IOException {
-			log("http POST " + request.getRequestURI() + " " + request.getContentType() + " length "
+			print("http POST " + request.getRequestURI() + " " + request.getContentType() + " length "
 					+ request.getContentLength() + " authorization " + request.getHeader("Authorization"));
 			final Part part = request.getContentType() != null && request.getContentType().startsWith("multipart/")
 					? request.getPart("file") : null;
 			if (part == null) {
-				log("http no part 'file': 400");
+				print("http no part 'file': 400");
 				response.sendError(HttpServletResponse.SC_BAD_REQUEST, "multipart part 'file' expected");
 				return;
 			}
@@ -166,7 +166,7 @@ public final class DeviceServer {
 			synchronized (DeviceServer.this) {
 				pendingUpload = target;
 			}
-			log("http stored part 'file' (" + part.getHeader("Content-Disposition") + ", " + part.getContentType()
+			print("http stored part 'file' (" + part.getHeader("Content-Disposition") + ", " + part.getContentType()
 					+ ") " + size + " bytes as " + target.getName() + ": 200");
 			response.setStatus(STATUS_OK);
 			response.setContentType("text/plain");
@@ -182,17 +182,17 @@ public final class DeviceServer {
 		@Override
 		public void onOpen(final Connection aConnection) {
 			connection = aConnection;
-			log("ws open");
+			print("ws open");
 		}
 
 		@Override
 		public void onMessage(final String message) {
-			log("ws received " + message);
+			print("ws received " + message);
 			final JsonElement json;
 			try {
 				json = JsonParser.parseString(message);
 			} catch (final RuntimeException e) {
-				log("ws not JSON, ignored");
+				print("ws not JSON, ignored");
 				return;
 			}
 			if (json.isJsonArray()) {
@@ -206,14 +206,14 @@ public final class DeviceServer {
 
 		private void handle(final JsonElement element) {
 			if (!element.isJsonObject() || !element.getAsJsonObject().has("header")) {
-				log("ws no header, ignored");
+				print("ws no header, ignored");
 				return;
 			}
 			final JsonObject header = element.getAsJsonObject().getAsJsonObject("header");
 			final String resource = header.has("resource") ? header.get("resource").getAsString() : "";
 			final String method = header.has("method") ? header.get("method").getAsString().toLowerCase() : "";
 			if (!resource.matches("projects/[^/]+/downloads/[^/]+")) {
-				log("ws resource " + resource + " is no download, ignored");
+				print("ws resource " + resource + " is no download, ignored");
 				return;
 			}
 			final Download download;
@@ -247,10 +247,10 @@ public final class DeviceServer {
 				if (download != null) {
 					download.cancel();
 				}
-				log("ws delete " + resource + (download != null ? ": stopped" : ": no such download"));
+				print("ws delete " + resource + (download != null ? ": stopped" : ": no such download"));
 				break;
 			default:
-				log("ws method " + method + " ignored");
+				print("ws method " + method + " ignored");
 			}
 		}
 
@@ -273,16 +273,16 @@ public final class DeviceServer {
 				}
 				try {
 					connection.sendMessage(frame.toString());
-					log("ws sent " + frame);
+					print("ws sent " + frame);
 				} catch (final IOException e) {
-					log("ws send failed: " + e);
+					print("ws send failed: " + e);
 				}
 			}
 		}
 
 		@Override
 		public void onClose(final int closeCode, final String message) {
-			log("ws closed " + closeCode + (message != null ? " " + message : ""));
+			print("ws closed " + closeCode + (message != null ? " " + message : ""));
 		}
 	}
 
@@ -348,13 +348,13 @@ public final class DeviceServer {
 				summary = error(500, "install failed: " + e.getMessage());
 			}
 			if (cancelled) {
-				log("install " + resource + " cancelled");
+				print("install " + resource + " cancelled");
 				return;
 			}
 			synchronized (this) {
 				result = summary;
 			}
-			log("install " + resource + " finished: " + summary);
+			print("install " + resource + " finished: " + summary);
 			for (final DeviceSocket socket : sockets()) {
 				sendFinal(socket, summary);
 			}
@@ -423,7 +423,7 @@ public final class DeviceServer {
 						}
 					}
 					entries++;
-					log("install " + resource + " unpacked " + entry.getName());
+					print("install " + resource + " unpacked " + entry.getName());
 				}
 			}
 			if (entries == 0 && !cancelled) {
