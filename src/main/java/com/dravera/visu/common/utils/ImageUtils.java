@@ -89,11 +89,10 @@ public final class ImageUtils {
     }
 
     /**
-     * @return the factor that brings an image of the given size down to the pixel count of the
-     *         maximum size
+     * @return the factor that makes an image of the given size fit within the maximum size
      */
     public static double scaleFactor(int width, int height, int maxHeight, int maxWidth) {
-        return Math.sqrt((double) maxHeight * maxWidth / ((double) width * height));
+        return Math.min((double) maxHeight / height, (double) maxWidth / width);
     }
 
     /**

@@ -38,6 +38,8 @@ public final class DeleteLanguageCommand extends ProjectCommand {
             // The file path is looked up by name, so it is taken before the language is removed.
             final String languageFile = ProjectSession.getLanguageFilePath(project, language.getName());
             project.removeLanguageByUuid(language.getId());
+            // Its image is no longer in use by it (an empty name drops the lock tracker entry).
+            project.getLockTracker().setResource(language.getId(), "");
             new File(languageFile).delete();
             succeed();
         } else {

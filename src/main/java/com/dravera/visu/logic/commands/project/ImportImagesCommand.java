@@ -142,9 +142,8 @@ public final class ImportImagesCommand extends ProjectCommand {
 
 						Image inputImage = ImageIO.read(input);
 						// ImageIO returns null for unreadable data; the stream is closed and the
-						// file skipped.
+						// file skipped. Having read an image, ImageIO has closed the stream itself.
 						if (inputImage == null) { input.close(); continue; }
-						input.close();
 
 						Image tmp = inputImage.getScaledInstance((int) (imgDimension.width * scale), (int) (imgDimension.height * scale), Image.SCALE_DEFAULT);
 						RenderedImage outputImage = ImageUtils.toRenderedImage(tmp, fileExt);

@@ -83,6 +83,7 @@ public final class RenameImage extends ProjectCommand {
                                     image.setName(name);
                                 } else {
                                     this.fail(460);
+                                    return;
                                 }
                             } else {
                                 // A name already in use is reported and answered with code 401.
