@@ -52,9 +52,9 @@ public final class RequestDataCommand extends ProjectCommand {
 	@Override
 	public boolean isValid() {
 		DataRequest request = readRequest();
-		// DataType.valueOf throws rather than returning null for an unknown name, so an unknown
-		// type fails here instead of yielding false.
-		boolean validDataType = request.dataType == null || DataType.valueOf(request.dataType) != null;
+		// fromName returns null for an unknown name (as execute reads it), so an unknown type
+		// makes the request invalid.
+		boolean validDataType = request.dataType == null || DataType.fromName(request.dataType) != null;
 		// Tree requests skip the base check and the filter check, since a null filter means
 		// loading the top nodes.
 		return request.isTree || (super.isValid() && request.filter != null && validDataType);
