@@ -499,7 +499,7 @@ public final class Tile extends ModelItem implements VisuContainer {
      *            the definition loader
      */
     private void refreshFromDefinition(final DefinitionLoader definitions) {
-        // Indices of added properties restart at 0 rather than following the loaded ones.
+        // An added property takes its definition's position as index, as in a new tile.
         int index = 0;
 
         TileDefinition definition = definitions.getTile(getTileType());
@@ -512,8 +512,9 @@ public final class Tile extends ModelItem implements VisuContainer {
                 boolean noEditing = true;
                 // Added properties are read-only and get no project, so a NavigationList table
                 // becomes a plain list here.
-                addChild(createProperty(index++, propertyDef, schemas, noEditing, null));
+                addChild(createProperty(index, propertyDef, schemas, noEditing, null));
             }
+            index++;
         }
 
         this.supportedOnPmi = definition.isSupportsPMI();
