@@ -27,7 +27,7 @@ public final class VariableMissingValidator extends Validator {
       final ValueProperty valueProperty = (ValueProperty) modelItem;
       // Only non-empty variable references are checked, so an unset reference is not reported.
       if (valueProperty.getValueType().equals(ValueSource.VARIABLE) && !valueProperty.getValue().isEmpty()) {
-        // The name is valid if it is found either in the variable table or by the project-wide
+        // The name is valid if it is found either among the visu variables or by the project-wide
         // variable lookup.
         return VisuUtils.toProject((VisuNode) modelItem).getVariablesContainer().getVariableByName(valueProperty.getValue()) != null ||
             VisuUtils.toProject((VisuNode) modelItem).getVariableByName(valueProperty.getValue()) != null;
