@@ -221,6 +221,8 @@ class ScreenJobsTest {
         String label = s + "/tiles/" + uuid(tile(s, "Lbl", 0, 0, "Label")) + "/properties";
         String button = s + "/tiles/" + uuid(tile(s, "Btn", 2, 0, "Button")) + "/properties";
         String gauge = s + "/tiles/" + uuid(tile(s, "Gauge", 3, 3, "Gauge")) + "/properties";
+        tile(t, "Logo", 0, 0, "Label");
+        request("create", p + "/variables", json("{\"dataType\":\"STRING\",\"name\":\"Operator\"}"));
         request("update", label + "/" + byName(request("read", label, NONE).data().getAsJsonArray(), "text"), json("{\"value\":\"Hello\"}"));
         String action = button + "/" + byName(request("read", button, NONE).data().getAsJsonArray(), "action");
         request("update", action, json("{\"value\":\"navigate\"}"));
@@ -238,6 +240,8 @@ class ScreenJobsTest {
         assertEquals(1, request("read", t, NONE).object().get("top").getAsInt());
         assertEquals("Overview", request("read", s, NONE).object().get("title").getAsString());
         assertEquals(3, request("read", s + "/tiles", NONE).data().getAsJsonArray().size());
+        assertEquals(1, request("read", t + "/tiles", NONE).data().getAsJsonArray().size());
+        assertTrue(request("read", p + "/variables", NONE).data().toString().contains("\"Operator\""));
         JsonArray labelProperties = request("read", label, NONE).data().getAsJsonArray();
         assertEquals("Hello", request("read", label + "/" + byName(labelProperties, "text"), NONE).object().get("value").getAsString());
         // Properties left at their defaults are not stored; they come back at their own index.
