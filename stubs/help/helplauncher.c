@@ -51,7 +51,7 @@ int launchHelpParam(const char *chmFilePath, int option, int topicId)
 	}
 	printf("helplauncher: open %s command=%d section=%d\n", chmFilePath, option, topicId);
 	fflush(stdout);
-	if (getenv("HELPLAUNCHER_NO_VIEWER") != NULL || !has_xdg_open())
+	if (!has_xdg_open())
 		return 0;
 
 	/* Double fork so the viewer is never left as a zombie of the backend. */

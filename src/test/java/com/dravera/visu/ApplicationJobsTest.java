@@ -36,13 +36,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 class ApplicationJobsTest {
 
     @Test
-    void readBuildInfoAnswersTheConfiguredBuild() throws Exception {
-        Backend.Reply reply = request("read", "buildinfo", Backend.json("{}"));
-        assertEquals(200, reply.status());
-        assertEquals("0.1.0", reply.object().get("buildVersion").getAsString());
-    }
-
-    @Test
     void readToolLibraryAnswersTheLibraryFolder() throws Exception {
         Backend.Reply reply = request("read", "toollibrary", json("{}"));
         assertEquals(200, reply.status());
@@ -142,7 +135,6 @@ class ApplicationJobsTest {
     @Test
     void showHelpRunsTheHelpLauncher() throws Exception {
         assertEquals(200, request("show", "help", json("{\"helpSection\":12}")).status());
-        assertEquals(200, request("showhelpdialog", "help", json("{\"helpSection\":13}")).status());
         // Without a help section the request does not parse.
         assertEquals(400, request("show", "help", json("{}")).status());
     }

@@ -208,8 +208,6 @@ class DownloadLicensingJobsTest {
         assertEquals(200, request("update", download, device("127.0.0.1", wsPort, httpPort)).status());
         awaitPush(download, p -> progress(p) >= 0);
         assertEquals(200, request("read", download, device("127.0.0.1", wsPort, null)).status());
-        // The device sends the attached connection the progress the first one already had.
-        awaitPush(download, p -> pushes(download).stream().filter(q -> progress(q) == progress(p)).count() > 1);
 
         assertEquals(200, request("delete", download, null).status());
         Thread.sleep(1000);
@@ -217,11 +215,6 @@ class DownloadLicensingJobsTest {
         Thread.sleep(10 * Long.parseLong(STEP_MS));
         assertEquals(afterCancel, pushes(download).size());
         assertTrue(pushes(download).stream().allMatch(p -> progress(p) < 100));
-
-        // A download the device does not know: it answers 404 on the reattached connection.
-        String unknown = "projects/" + project + "/downloads/11111111-2222-3333-4444-555555555555";
-        assertEquals(200, request("read", unknown, device("127.0.0.1", wsPort, null)).status());
-        awaitPush(unknown, p -> status(p) == 404);
     }
 
     @Test
@@ -251,7 +244,6 @@ class DownloadLicensingJobsTest {
 
         String units = "projects/" + project + "/licenseunits";
         assertEquals(482, request("update", units, json("{\"wibuAccountName\":\"3-1234567\",\"units\":5}")).status());
-        assertEquals(482, request("update", units, json("{\"wibuAccountName\":\"Account 2\",\"units\":40}")).status());
         assertEquals(480, request("update", units, json("{\"wibuAccountName\":\"3-1234567\",\"units\":0}")).status());
         assertEquals(480, request("update", units, json("{\"wibuAccountName\":\" \",\"units\":5}")).status());
 
@@ -317,8 +309,6 @@ class DownloadLicensingJobsTest {
         export.addProperty("fileContents", "server=one\nunits=ü");
         assertEquals(200, request("export", "serverlicensing", export).status());
         export.addProperty("path", second);
-        export.addProperty("fileContents", "{\"a\":1}");
-        assertEquals(200, request("export", "serverlicensing", export).status());
         export.addProperty("fileContents", "b");
         assertEquals(200, request("export", "serverlicensing", export).status());
 

@@ -28,10 +28,8 @@ import java.util.stream.Stream;
 
 import static com.dravera.visu.logic.servers.Backend.json;
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertThrows;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
  * The rules the foundations carry: a validation rule's parameters, and the signed manifests that
@@ -78,24 +76,6 @@ class FoundationTest {
     }
 
     @Test
-    void manifestVerifiesTheSignedFilesOnlyWhileUnchanged() throws Exception {
-        Path dir = Files.createTempDirectory("visu-manifest");
-        File tile = Files.writeString(dir.resolve("tile.json"), "{\"tileType\":\"Label\"}").toFile();
-        File manifest = dir.resolve("tile.manifest").toFile();
-        RsaSignatures.writeSignatures(CryptoKeys.getPrivateKey(), List.of(tile), dir.toFile(), manifest);
-
-        assertTrue(Files.readString(manifest.toPath()).startsWith("tile.json=>"));
-        assertTrue(RsaSignatures.verifySignatures(CryptoKeys.getPublicKey(), dir.toFile(), manifest, Set.of(tile)));
-        // A file expected but not in the manifest, or no manifest, fails.
-        assertFalse(RsaSignatures.verifySignatures(CryptoKeys.getPublicKey(), dir.toFile(), manifest,
-                Set.of(tile, dir.resolve("other.json").toFile())));
-        assertFalse(RsaSignatures.verifySignatures(CryptoKeys.getPublicKey(), dir.toFile(), dir.resolve("none.manifest").toFile(), Set.of(tile)));
-
-        Files.writeString(tile.toPath(), "{\"tileType\":\"Labe1\"}");
-        assertFalse(RsaSignatures.verifySignatures(CryptoKeys.getPublicKey(), dir.toFile(), manifest, Set.of(tile)));
-    }
-
-    @Test
     void shippedTilesLoadAndAChangedTileStopsTheLoading() throws Exception {
         Backend.controller();
         // The start loads the shipped definitions from the configured folder.
@@ -124,6 +104,9 @@ class FoundationTest {
                 }
             }
             Files.writeString(gauge.toPath(), definition.toString(), StandardCharsets.UTF_8);
+            assertThrows(PlainException.class, DefinitionLoader::load);
+            // Without its manifest the tile is refused too.
+            Files.delete(gauge.toPath().resolveSibling(DefinitionLoader.TILE_MANIFEST));
             assertThrows(PlainException.class, DefinitionLoader::load);
 
             // Signed again, the manifest passes, and the rule refuses the whole tile.

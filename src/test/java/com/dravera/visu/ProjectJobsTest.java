@@ -68,7 +68,9 @@ class ProjectJobsTest {
 
     @Test
     void createdProjectFolderHoldsTheProjectAndOpensAgain() throws Exception {
-        String uuid = Backend.createProject("Created", true).get("uuid").getAsString();
+        JsonObject created = Backend.createProject("Created", true);
+        assertEquals("SYNCED", created.get("linkedProjectStatus").getAsString());
+        String uuid = created.get("uuid").getAsString();
         Path dir = folder(uuid);
         for (String file : new String[] {"project.vprg", "users.txt", "variables.dvf", "resources"}) {
             assertTrue(Files.exists(dir.resolve(file)), file);
@@ -97,6 +99,7 @@ class ProjectJobsTest {
         assertEquals("changed", reopened.object().get("description").getAsString());
         assertEquals("SYNCED", reopened.object().get("linkedProjectStatus").getAsString());
         assertEquals(1, dir.resolve("pages").toFile().list().length);
+        assertEquals("NOT_CONFIGURED", Backend.createProject("NoLink", false).get("linkedProjectStatus").getAsString());
     }
 
     @Test

@@ -335,7 +335,7 @@ class ResourceJobsTest {
         assertEquals(200, request("copy", p, data("uuids", array(entry))).status());
         assertEquals("LIST_PROPERTY", request("read", "states", json("{}")).data().getAsJsonArray().get(0)
                 .getAsJsonObject().get("paste").getAsString());
-        // Decision 7: the paste filter admits no list properties.
+        // The paste filter admits no list properties.
         assertEquals(350, request("paste", ranges + "/properties", data("copyOfPrefix", "Copy_")).status());
     }
 }

@@ -102,7 +102,7 @@ class ScreenJobsTest {
         JsonObject onTemplate = tile(t, "Head", 0, 0, "Label");
         tile(t, "Head", 0, 0, "Button");
         JsonObject gauge = tile(s, "Gauge", 1, 5, "Gauge");
-        JsonObject button = tile(s, "Btn", 4, 0, "Button");
+        JsonObject chart = tile(s, "Chart", 4, 0, "Chart");
         assertEquals(5, gauge.get("column").getAsInt());
         assertEquals(1, gauge.get("row").getAsInt());
         // Tiles on a template are placed on its frame, here the two bottom rows of six.
@@ -117,7 +117,12 @@ class ScreenJobsTest {
         assertEquals(200, moved.status());
         assertEquals(2, moved.object().get("row").getAsInt());
         assertEquals(4, moved.object().get("width").getAsInt());
-        assertEquals(401, request("update", s + "/tiles/" + uuid(button), json("{\"name\":\"speed\"}")).status());
+        // A refused rename leaves the chart its dataset, so it can still be edited.
+        String c = s + "/tiles/" + uuid(chart);
+        String dataset = request("read", p + "/datasets", NONE).data().toString();
+        assertEquals(401, request("update", c, json("{\"name\":\"speed\"}")).status());
+        assertEquals(200, request("update", c, json("{\"row\":3,\"width\":3}")).status());
+        assertEquals(dataset, request("read", p + "/datasets", NONE).data().toString());
         assertEquals(400, request("update", g, json("{\"width\":\"wide\"}")).status());
 
         assertEquals(200, request("delete", g, null).status());

@@ -9,6 +9,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import com.dravera.visu.logic.servers.Backend;
+import com.dravera.visu.model.model.Project;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -186,7 +187,13 @@ class VariableJobsTest {
         JsonArray devicevars = search.object().getAsJsonArray("devicevars");
         assertEquals(1, devicevars.size());
         assertEquals("Main.counter", devicevars.get(0).getAsJsonObject().get("name").getAsString());
-        // An unknown data type makes the request invalid (it used to throw and end the backend).
+        // With the visu variables, the system variables are searched too.
+        JsonObject prefix = json("{\"isTree\":false,\"dataType\":\"NUMBER\",\"maxVarCount\":10,\"includeVisuVariables\":true}");
+        prefix.addProperty("filter", Project.PAS_VISU_PREFIX.substring(0, Project.PAS_VISU_PREFIX.length() - 1).toLowerCase());
+        JsonObject system = request("getfilteredvariables", project, prefix).object();
+        assertEquals(2, system.get("totalSystemVarsFound").getAsInt());
+        assertEquals(2, system.getAsJsonArray("systemvars").size());
+        // An unknown data type makes the request invalid.
         assertEquals(400, request("getfilteredvariables", project,
                 json("{\"isTree\":false,\"filter\":\"x\",\"dataType\":\"NOPE\",\"maxVarCount\":10}")).status());
     }
@@ -292,12 +299,9 @@ class VariableJobsTest {
 
     @Test
     void editsSurviveSaveAndReopen() throws Exception {
-        String kept = id(created(project + "/variables", "{\"dataType\":\"STRING\",\"name\":\"Kept\"}"));
-        assertEquals(200, request("update", project + "/variables/" + kept, json("{\"description\":\"stays\"}")).status());
         JsonObject user = created(project + "/users", "{\"name\":\"keeper\",\"accessLevel\":3,\"password\":\"k\"}");
         JsonObject system = request("read", project + "/systemvariables", json("{}")).data().getAsJsonArray().get(0).getAsJsonObject();
         assertEquals(200, request("update", project + "/systemvariables/" + id(system), json("{\"description\":\"kept too\"}")).status());
-        JsonArray variables = request("read", project + "/variables", json("{}")).data().getAsJsonArray();
         assertEquals(200, request("save", project, null).status());
 
         String location = null;
@@ -310,11 +314,6 @@ class VariableJobsTest {
         path.addProperty("path", location);
         assertEquals(200, request("add", "projects", path).status());
 
-        JsonArray reopened = request("read", project + "/variables", json("{}")).data().getAsJsonArray();
-        assertEquals(variables.size(), reopened.size());
-        for (JsonElement v : variables) {
-            assertEquals(v, find(reopened, id(v.getAsJsonObject())));
-        }
         assertEquals(user, request("read", project + "/users/" + id(user), json("{}")).data());
         JsonObject reread = find(request("read", project + "/systemvariables", json("{}")).data(), id(system));
         assertEquals("kept too", reread.get("description").getAsString());

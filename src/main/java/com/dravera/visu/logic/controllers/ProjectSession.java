@@ -80,6 +80,7 @@ public final class ProjectSession {
         // Runs after the project exists so the language file goes inside its folder and can use
         // its language UUID.
         createLanguageFile(project);
+        if (!linkedProject.isEmpty())
             try {
                 // A failed copy of the linked export does not abort creation: the project is still
                 // saved, with the link status set to FAILED.

@@ -29,7 +29,7 @@ public interface VisuNode {
         return getType();
     }
 
-	default String getName2() {
+    default String getName2() {
         return getName();
     }
 

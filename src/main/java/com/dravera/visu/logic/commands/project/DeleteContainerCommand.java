@@ -1,9 +1,9 @@
 package com.dravera.visu.logic.commands.project;
 
-import com.dravera.visu.model.model.Project;
 import com.dravera.visu.logic.commands.ProjectCommand;
 import com.dravera.visu.logic.controllers.ProjectController;
 import com.dravera.visu.logic.enums.VisuAction;
+import com.dravera.visu.model.model.Project;
 
 import java.util.Map;
 import java.util.UUID;

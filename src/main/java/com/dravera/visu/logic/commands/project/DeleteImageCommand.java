@@ -1,11 +1,11 @@
 package com.dravera.visu.logic.commands.project;
 
 import com.dravera.visu.common.utils.VisuUtils;
-import com.dravera.visu.model.model.ImageElement;
-import com.dravera.visu.model.model.Project;
 import com.dravera.visu.logic.commands.ProjectCommand;
 import com.dravera.visu.logic.controllers.ProjectController;
 import com.dravera.visu.logic.enums.VisuAction;
+import com.dravera.visu.model.model.ImageElement;
+import com.dravera.visu.model.model.Project;
 
 import java.io.File;
 import java.util.Map;

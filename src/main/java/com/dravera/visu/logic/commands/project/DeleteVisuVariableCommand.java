@@ -1,10 +1,10 @@
 package com.dravera.visu.logic.commands.project;
 
-import com.dravera.visu.logic.dataset.DatasetHelper;
-import com.dravera.visu.model.model.Project;
 import com.dravera.visu.logic.commands.ProjectCommand;
 import com.dravera.visu.logic.controllers.ProjectController;
+import com.dravera.visu.logic.dataset.DatasetHelper;
 import com.dravera.visu.logic.enums.VisuAction;
+import com.dravera.visu.model.model.Project;
 
 import java.util.Map;
 import java.util.UUID;

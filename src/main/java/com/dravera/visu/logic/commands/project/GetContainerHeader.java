@@ -34,7 +34,7 @@ public final class GetContainerHeader extends ProjectCommand {
 
     @Override
     public void execute() {
-        // The lookup asks the variable tracker for a AbstractScreen, so a UUID that belongs to
+        // The lookup asks the variable tracker for an AbstractScreen, so a UUID that belongs to
         // another type is treated like an unknown one.
         final AbstractScreen container = getProjectModel().getVariableTracker().getObjectOfType(getUuidParam("containerUUID"), AbstractScreen.class);
         if (container != null) {

@@ -251,6 +251,9 @@ public final class RequestDataCommand extends ProjectCommand {
 			result.totalVisuVarsFound += RequestDataCommand.matchVisuVariables(result, project, request.filter,
 					request.writableOnly, dataType, request.maxVarCount, filterChars,
 					project.getVisuVariables(), result.visuvars);
+			result.totalSystemVarsFound += RequestDataCommand.matchVisuVariables(result, project, request.filter,
+					request.writableOnly, dataType, request.maxVarCount, filterChars,
+					project.getSystemVariableList(), result.systemvars);
 		} else {
 			result.visuvars = new ArrayList<MaskedVariable>();
 			result.systemvars = new ArrayList<MaskedVariable>();

@@ -74,25 +74,20 @@ public final class UpdateTileCommand extends ProjectEntityCommand {
 					if (data.has("name")) {
 						String oldName = t.getName2();
 
-						// A dataset keyed by the old name is dropped before renaming so it can be
-						// loaded again under the new name below.
 						if (!oldName.equals(this.name)) {
+							// A change only in letter case keeps the tile's own name slot, so the
+							// availability check is skipped for it.
+							if(!oldName.equalsIgnoreCase(this.name) && !container.isTileNameAvailable(this.name)) {
+								throw new NameExistsException();
+							}
+
+							// A dataset keyed by the old name is dropped before renaming so it can be
+							// loaded again under the new name below.
 							if(DatasetHelper.hasDatasetSettings(t)) {
 								DatasetHelper.removeDataset(p, t);
 								datasetRemoved = true;
 							}
-
-							// A change only in letter case keeps the tile's own name slot, so the
-							// availability check is skipped for it.
-							if(oldName.equalsIgnoreCase(this.name)) {
-								t.setName(this.name);
-							} else if (container.isTileNameAvailable(this.name)) {
-								t.setName(this.name);
-							} else {
-								// The dataset may already be removed at this point; the 401 reply
-								// leaves the tile without it.
-								throw new NameExistsException();
-							}
+							t.setName(this.name);
 						}
 					}
 

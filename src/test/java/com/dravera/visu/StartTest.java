@@ -8,17 +8,19 @@ import org.junit.jupiter.api.Timeout;
 
 import com.dravera.visu.common.constants.ApplicationPaths;
 import com.dravera.visu.common.constants.ConfigFileConstants;
-import com.dravera.visu.common.constants.PortConfig;
 import com.dravera.visu.logic.controllers.ProjectController;
-import com.dravera.visu.logic.servers.Backend;
 import com.google.gson.JsonObject;
 
 import java.io.IOException;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URI;
+import java.nio.channels.FileChannel;
+import java.nio.channels.FileLock;
+import java.nio.channels.OverlappingFileLockException;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.StandardOpenOption;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -26,16 +28,18 @@ import java.util.concurrent.TimeUnit;
 
 import static com.dravera.visu.logic.servers.Backend.json;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
- * The program's own servers: a controller of its own (not the shared Backend one) starts the HTTP
- * and WebSocket servers, and a client talks to it over the real WebSocket. When its last client
- * leaves, that controller shuts its servers down.
+ * The start as the README gives it: Application.main with dev_mode and no_browser brings up the
+ * configuration, file logging, the instance lock and both servers; a client gets the build
+ * information over the WebSocket, and when that last client leaves the backend shuts down and
+ * releases its lock.
  */
-class ServerTest {
+class StartTest {
 
     private static int freePort() throws IOException {
         try (ServerSocket socket = new ServerSocket(0)) {
@@ -48,6 +52,14 @@ class ServerTest {
             return true;
         } catch (IOException e) {
             return false;
+        }
+    }
+
+    private static boolean locked(Path lock) throws IOException {
+        try (FileChannel channel = FileChannel.open(lock, StandardOpenOption.WRITE); FileLock held = channel.tryLock()) {
+            return held == null;
+        } catch (OverlappingFileLockException e) {
+            return true;
         }
     }
 
@@ -71,32 +83,35 @@ class ServerTest {
 
     @Test
     @Timeout(90)
-    void readBuildInfoThroughTheWebSocketThenShutDownWithTheLastClient() throws Exception {
-        // Config, data folder and settings file as the start makes them.
-        Backend.controller();
-        // A port in use would end the JVM (the server runners exit): the settings file names free
-        // ones while this controller is built, then gets back what it held.
+    void startServesBuildInfoAndShutsDownWithTheLastClient() throws Exception {
+        // The settings file names free ports, so the start needs none of the defaults; it gets
+        // back what it held afterwards.
+        ConfigFileConstants.load(Application.CONFIG_FILE_PATH, true, false);
+        Application.createDirectories(ConfigFileConstants.getDataFolder());
+        Path settings = Path.of(ApplicationPaths.getSettingsFilePath());
+        Path log = Path.of(ApplicationPaths.getLogFilePath().replace("%g", "0"));
+        String before = Files.exists(settings) ? Files.readString(settings) : null;
+        long logged = Files.exists(log) ? Files.size(log) : 0;
         int httpPort = freePort();
         int websocketPort = freePort();
-        Path settings = Path.of(ApplicationPaths.getSettingsFilePath());
-        String before = Files.readString(settings);
-        ProjectController controller;
+        Files.writeString(settings, "http_port=" + httpPort + "\nwebsocket_port=" + websocketPort + "\n");
         try {
-            Files.writeString(settings, "http_port=" + httpPort + "\nwebsocket_port=" + websocketPort + "\n");
-            PortConfig.loadPreferences();
-            controller = new ProjectController();
+            Application.main(new String[] {"dev_mode", "no_browser"});
         } finally {
-            Files.writeString(settings, before);
-            PortConfig.loadPreferences();
+            if (before == null) {
+                Files.delete(settings);
+            } else {
+                Files.writeString(settings, before);
+            }
         }
+        Path lock = Path.of(ProjectController.LOCK_FILE_PATH);
+        assertTrue(listening(httpPort));
+        assertTrue(locked(lock));
 
         WebSocketClientFactory factory = new WebSocketClientFactory();
         factory.start();
         try {
-            controller.connect(false);
-            assertTrue(listening(httpPort));
             URI uri = URI.create("ws://localhost:" + websocketPort + "/");
-
             // Another sub-protocol gets no socket.
             WebSocketClient other = factory.newWebSocketClient();
             other.setProtocol("builderserver");
@@ -116,20 +131,18 @@ class ServerTest {
             }
             assertNotNull(reply, "no reply to read buildinfo");
             assertEquals(200, reply.getAsJsonObject("header").get("status").getAsInt());
-            assertEquals(json("{\"buildBranch\":\"" + ConfigFileConstants.getBuildBranch() + "\",\"buildVersion\":\""
-                    + ConfigFileConstants.getBuildVersion() + "\",\"buildNumber\":\"" + ConfigFileConstants.getBuildNumber()
-                    + "\",\"buildType\":\"" + ConfigFileConstants.getBuildType() + "\",\"preRelease\":" + ConfigFileConstants.isPreRelease()
-                    + ",\"gitHash\":\"" + ConfigFileConstants.getGitHash() + "\",\"debugMode\":" + ConfigFileConstants.isUiDebugMode() + "}"),
-                    reply.get("data"));
+            assertEquals(json("{\"buildBranch\":\"local\",\"buildVersion\":\"0.1.0\",\"buildNumber\":\"0\",\"buildType\":\"dev\","
+                    + "\"preRelease\":true,\"gitHash\":\"none\",\"debugMode\":false}"), reply.get("data"));
+            assertTrue(Files.size(log) > logged, "nothing logged to " + log);
 
-            // The last client leaves: the servers go down.
+            // The last client leaves: the servers go down and the lock is released.
             connection.close();
-            for (int i = 0; i < 100 && (listening(websocketPort) || listening(httpPort)); i++) {
+            for (int i = 0; i < 100 && (listening(websocketPort) || listening(httpPort) || locked(lock)); i++) {
                 Thread.sleep(100);
             }
-            assertTrue(!listening(websocketPort) && !listening(httpPort), "servers still up");
+            assertFalse(listening(websocketPort) || listening(httpPort), "servers still up");
+            assertFalse(locked(lock), "instance lock still held");
         } finally {
-            controller.shutdown();
             factory.stop();
         }
     }
