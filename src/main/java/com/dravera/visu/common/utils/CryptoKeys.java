@@ -4,10 +4,13 @@ import javax.crypto.spec.SecretKeySpec;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URISyntaxException;
 import java.net.URL;
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.security.PrivateKey;
@@ -71,6 +74,14 @@ public final class CryptoKeys {
         URL url = CryptoKeys.class.getResource(KEY_FOLDER + name);
         if (url == null) {
             throw new FileNotFoundException(KEY_FOLDER + name);
+        }
+        if (!"file".equals(url.getProtocol())) {
+            File copy = File.createTempFile(KEY_ALIAS, ".key");
+            copy.deleteOnExit();
+            try (InputStream in = url.openStream()) {
+                Files.copy(in, copy.toPath(), StandardCopyOption.REPLACE_EXISTING);
+            }
+            return copy;
         }
         try {
             return new File(url.toURI());
