@@ -232,11 +232,11 @@ public final class ProjectArchive {
                 for (File file : zipFiles) {
                     Path path = Paths.get(file.getAbsolutePath());
                     // Entry names are relative to the temporary folder, so they mirror its layout,
-                    // e.g. "resources/" plus the image name. Path.toString uses the platform
-                    // separator.
+                    // e.g. "resources/" plus the image name. Platform separators are turned into
+                    // forward slashes.
                     Path zipEntryName = sourceDir.relativize(path);
                     try (FileInputStream in = new FileInputStream(file)) {
-                        zos.putNextEntry(new ZipEntry(zipEntryName.toString()));
+                        zos.putNextEntry(new ZipEntry(zipEntryName.toString().replace(File.separatorChar, '/')));
                         int len;
                         while ((len = in.read(buffer)) > 0) {
                             zos.write(buffer, 0, len);
@@ -386,12 +386,12 @@ public final class ProjectArchive {
         for (String file : files) {
             File dirOrFile = new File(directory + File.separator + file);
             if (dirOrFile.isDirectory()) {
-                // The alias for a subdirectory is built from the current alias, the folder name
-                // and the subdirectory name.
-                addDirectoryToZip((fileAlias == null ? directory.getName() : fileAlias + File.separator + directory.getName()) + File.separator + file, dirOrFile.toString(), zos);
+                // The alias for a subdirectory is built from the current alias (or the folder name
+                // when there is none) and the subdirectory name.
+                addDirectoryToZip((fileAlias == null ? directory.getName() : fileAlias) + File.separator + file, dirOrFile.toString(), zos);
                 continue;
             }
-            addFileToZip((fileAlias == null ? directory.getName() : fileAlias + File.separator + directory.getName()), dirOrFile.toString(), zos);
+            addFileToZip((fileAlias == null ? directory.getName() : fileAlias), dirOrFile.toString(), zos);
         }
     }
 
