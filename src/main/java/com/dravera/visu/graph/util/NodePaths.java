@@ -64,7 +64,8 @@ public class NodePaths {
 			for (Stack<INode> aParameter : aParameters) {
 				// Pops the type node and its variable so the ParameterList parent is on top.
 				aParameter.pop();
-				INode aParameterList = aParameter.pop();
+				aParameter.pop();
+				INode aParameterList = aParameter.peek();
 				if ("ParameterList".equals(aParameterList.getName())) {
 					aParameterList.getChildren().clear();
 					aParameterList.getChildren().add(aType);
