@@ -271,7 +271,8 @@ public final class RequestDataCommand extends ProjectCommand {
 
 		int hits = 0;
 		for (TypedElement element : elements) {
-			if (element.getDataType() == dataType && matchesFuzzy(filterChars, element.getName().toCharArray())) {
+			if ((dataType == null || element.getDataType() == dataType)
+					&& matchesFuzzy(filterChars, element.getName().toCharArray())) {
 				boolean variableIsWritable = isWritableVariable(element, project);
 				if (!writableOnly || variableIsWritable) {
 					// The list stops at maxCount, but hits keeps counting every match so the
