@@ -94,6 +94,7 @@ public final class SystemVariableCommand extends ProjectEntityCommand {
         // the variable untouched.
         if (fqn != null && !fqn.equals(variable.getFqn())) {
           variable.setFqn(fqn);
+          fqnRenamed = true;
         }
 
         if (description != null) {
