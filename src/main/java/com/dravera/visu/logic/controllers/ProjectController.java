@@ -340,42 +340,45 @@ public final class ProjectController {
         if (command.isValid()) {
             // Flag persistance operation
             boolean persist = false;
-            if (command.getCommandType().isSynchronous()) {
+            boolean synchronous = command.getCommandType().isSynchronous();
+            if (synchronous) {
                 // Synchronous commands hold commandLock until persistChanges has run, which makes
                 // flushChanges a no-op for that whole time.
                 commandLock.lock();
                 persist = isBusy();
             }
-            // Setting model
-            if (command instanceof ProjectCommand) {
-               // Project commands are applied only to the open project; for any other UUID the
-               // command is dropped but the method still returns true.
-               if (isCurrentProject(((ProjectCommand) command).getProjectUUID())) {
-                   currentSession.onCommand(command);
-                   Project project = currentSession.getProject();
-                   // Side effects follow only for a result priority of 200; any other value leaves
-                   // history, license clients and the refresh flag untouched.
-                   if (command.getPriority() == 200) {
-                       if (command.getCommandType().updatesHistory()) {
-                           history.addOrUpdate(project.getId(), project.getName(), project.getFileName(), System.currentTimeMillis());
-                           broadcast(RecentProjects.getFileName());
+            try {
+                // Setting model
+                if (command instanceof ProjectCommand) {
+                   // Project commands are applied only to the open project; for any other UUID the
+                   // command is dropped but the method still returns true.
+                   if (isCurrentProject(((ProjectCommand) command).getProjectUUID())) {
+                       currentSession.onCommand(command);
+                       Project project = currentSession.getProject();
+                       // Side effects follow only for a result priority of 200; any other value leaves
+                       // history, license clients and the refresh flag untouched.
+                       if (command.getPriority() == 200) {
+                           if (command.getCommandType().updatesHistory()) {
+                               history.addOrUpdate(project.getId(), project.getName(), project.getFileName(), System.currentTimeMillis());
+                               broadcast(RecentProjects.getFileName());
+                           }
+                           if (command.getCommandType().updatesLicense()) broadcast((SendLicensesCommand.getLicensePath(project)));
+                           // persist may already be true from isBusy; a refresh requirement can only
+                           // add to it, never clear it.
+                           persist |= command.getCommandType().requiresRefresh();
                        }
-                       if (command.getCommandType().updatesLicense()) broadcast((SendLicensesCommand.getLicensePath(project)));
-                       // persist may already be true from isBusy; a refresh requirement can only
-                       // add to it, never clear it.
-                       persist |= command.getCommandType().requiresRefresh();
                    }
-               }
-            }
-            else {
-                command.execute();
-            }
-            // The type is checked again here, so lock and unlock stay paired only if isSynchronous
-            // returns the same value both times; an exception from the command leaves the lock
-            // held.
-            if (command.getCommandType().isSynchronous()) {
-                persistChanges(persist);
-                commandLock.unlock();
+                }
+                else {
+                    command.execute();
+                }
+            } finally {
+                // The type read before locking is reused here, so lock and unlock stay paired, and
+                // the lock is released even when the command throws.
+                if (synchronous) {
+                    persistChanges(persist);
+                    commandLock.unlock();
+                }
             }
             return true;
         }
