@@ -88,7 +88,8 @@ public final class FileMonitor implements Runnable
       {
         processFile( file );
       }
-      for( File file : aDirectory.listChildFiles() )
+      File[] children = aDirectory.listChildFiles();
+      for( File file : children != null ? children : new File[0] )
       {
         if( !aDirectory.contains( file ) )
         {
