@@ -194,7 +194,7 @@ public abstract class AbstractScreen extends FileModelItem {
 
         String strippedName = stripNumericSuffix(baseName);
 
-        if (strippedName.equals(stripNumericSuffix(strippedName))) {
+        if (strippedName.equals(baseName)) {
             uniqueNameForTile = ModelItem.uniqueName(baseName, tiles.keySet());
         } else {
             uniqueNameForTile = ModelItem.uniqueName(strippedName, tiles.keySet());
