@@ -144,6 +144,11 @@ public final class Project extends ModelItem implements LicenseInfo {
      * Not serialised, and true by default.
      */
     private transient boolean autoSave = true;
+    /**
+     * Not serialised. Set when the users file could not be read, so it is not overwritten until a
+     * user is added or removed.
+     */
+    private transient boolean usersLoadFailed;
 
     // Attributes:
     private String referenceNo;
@@ -334,6 +339,7 @@ public final class Project extends ModelItem implements LicenseInfo {
             case USER:
                 super.addChild(child);
                 this.users.put(child.getName().toLowerCase(), (UserAccount) child);
+                usersLoadFailed = false;
                 break;
             case LANGUAGE:
                 super.addChild(child);
@@ -378,6 +384,7 @@ public final class Project extends ModelItem implements LicenseInfo {
             case USER:
                 super.removeChild(child);
                 this.users.remove(child.getName().toLowerCase());
+                usersLoadFailed = false;
                 break;
             case LANGUAGE:
                 super.removeChild(child);
@@ -859,10 +866,10 @@ public final class Project extends ModelItem implements LicenseInfo {
     }
 
     /**
-     * The screen map keys are lower-case, and this lookup uses the name as given.
+     * The screen map keys are lower-case, and this lookup lower-cases the name it is given.
      */
     public Page getScreenByName(String name) {
-        return this.screens.get(name);
+        return this.screens.get(name.toLowerCase());
     }
 
     /**
@@ -1264,8 +1271,7 @@ public final class Project extends ModelItem implements LicenseInfo {
         result |= updateValidation(DESCRIPTION_VALIDATION_ID, DESCRIPTION_KEY, getDescription().length() > 2048,
                 Severity.WARNING, "longLengthExceeded");
 
-        // getScreenByName does not lower-case its argument, so a start page name with capitals is
-        // not found among the lower-cased keys.
+        // getScreenByName lower-cases its argument, so page names are matched case-insensitively.
         result |= updateValidation(SCREEN_VALIDATION_ID, INITIAL_SCREEN_KEY,
                 getScreenByName(getInitialScreen()) == null, Severity.ERROR, "noinitialPage");
         result |= updateValidation(FALLBACK_SCREEN_VALIDATION_ID, PROJECT_TIMEOUT_FALLBACK_PAGE_KEY, !getProjectTimeoutFallbackPage().isEmpty()
@@ -1530,7 +1536,8 @@ public final class Project extends ModelItem implements LicenseInfo {
     }
 
     /**
-     * Pages, templates and variables are written first, then the main project file, then users.
+     * Pages, templates and variables are written first, then the main project file, then users,
+     * unless the users file failed to load.
      * Users go to their own file because the project serialiser clears the UserAccount cache.
      */
     public static void saveProject(Project project) throws IOException {
@@ -1545,7 +1552,9 @@ public final class Project extends ModelItem implements LicenseInfo {
         }
         project.getVariablesContainer().write(filepath);
         project.saveProjectFile();
-        saveUsers(filepath, project.getUsers());
+        if (!project.usersLoadFailed) {
+            saveUsers(filepath, project.getUsers());
+        }
     }
 
     /**
@@ -1596,6 +1605,7 @@ public final class Project extends ModelItem implements LicenseInfo {
                 }
             }
         } catch (JsonParseException | ChainedException | IOException e1) {
+            usersLoadFailed = true;
             ExceptionReporter.reportException(new UserFileLoadException(e1));
         }
 
