@@ -22,7 +22,7 @@ public final class MasterProperty2 extends MasterProperty {
 		clone.setId(getId());
 		clone.setIndex(getIndex());
 		clone.setDefaultValue(getDefaultValue());
-		clone.setValue(getDefaultValue());
+		clone.setValue(getValue());
 		clone.setValueType(getValueType());
 		clone.setDataGroupVariable(isDataGroupVariable());
 		clone.getValues().addAll(getValues());

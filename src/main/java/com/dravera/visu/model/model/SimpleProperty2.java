@@ -22,7 +22,7 @@ public final class SimpleProperty2 extends SimpleProperty {
 		clone.setIndex(getIndex());
 		clone.setDefaultValue(getDefaultValue());
 		clone.setTranslatable(isTranslatable());
-		clone.setValue(getDefaultValue());
+		clone.setValue(getValue());
 		clone.setValueType(getValueType());
 		clone.setDataGroupVariable(isDataGroupVariable());
 
