@@ -21,9 +21,9 @@ import java.util.Properties;
 public class LanguageFileMigrator extends BaseMigrator {
 
 	/**
-	 * Appended straight to the project file name with a backslash separator.
+	 * Appended straight to the project file name with the platform's path separator.
 	 */
-	private static final String LANGUAGES_DIR = "\\languages";
+	private static final String LANGUAGES_DIR = File.separator + "languages";
 	private static final String SYSTEM_PREFIX = "system.";
 	private static final String BASIC_PREFIX = "basic.";
 	private static final String VISU_PREFIX = "visu.";
@@ -45,8 +45,11 @@ public class LanguageFileMigrator extends BaseMigrator {
 	}
 
 	private static void migrateLanguageFiles(Project project) throws CorruptedFileException {
-		// listFiles returns null when the directory is absent, and the loop below then throws.
+		// listFiles returns null when the directory is absent; there is then nothing to migrate.
 		File[] languageFiles = new File(project.getFileName() + LANGUAGES_DIR).listFiles();
+		if (languageFiles == null) {
+			return;
+		}
 		File defaultLanguageFile = new File(ProjectSession.getDefaultLanguageFilePath());
 		Properties defaultProperties = new Properties();
 
