@@ -152,7 +152,7 @@ public class ExpressionValidator extends Validator {
         PropertyType type = properties.get(name);
         switch (type) {
             case NUMBER:
-                // A non-numeric value throws NumberFormatException, which isValid does not catch.
+                // A non-numeric value throws NumberFormatException, which isValid reports as failed.
                 bindings.put(name, Double.parseDouble(value));
                 break;
             case BOOL:
@@ -197,12 +197,15 @@ public class ExpressionValidator extends Validator {
                 return false;
             }
             for (String property : properties.keySet()) {
-                // Assumes every declared property exists on the tile as a SimpleProperty;
-                // otherwise this throws ClassCastException or NullPointerException.
-                setTranslationParameter(property, ((SimpleProperty) tile.getElementByName(property)).getValue());
+                // Declared properties that are missing on the tile or are not simple properties
+                // are skipped.
+                IndexedModelItem element = tile.getElementByName(property);
+                if (element instanceof SimpleProperty) {
+                    setTranslationParameter(property, ((SimpleProperty) element).getValue());
+                }
             }
             return (Boolean) result;
-        } catch (ScriptException e) {
+        } catch (ScriptException | NumberFormatException e) {
             return false;
         }
     }
