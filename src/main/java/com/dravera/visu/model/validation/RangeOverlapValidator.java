@@ -46,8 +46,12 @@ public final class RangeOverlapValidator extends Validator {
     boolean valid = true;
     for (int i = 0; i < items.length && valid; i++) {
       for (int j = i + 1; j < items.length && valid; j++) {
-        if (overlaps(items[i], items[j])) {
-          valid = false;
+        try {
+          if (overlaps(items[i], items[j])) {
+            valid = false;
+          }
+        } catch (final NumberFormatException e) {
+          // An element without numeric min and max values is skipped.
         }
       }
     }
