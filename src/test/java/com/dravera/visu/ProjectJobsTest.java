@@ -13,7 +13,10 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
 import java.util.zip.ZipOutputStream;
 
 import static com.dravera.visu.logic.servers.Backend.json;
@@ -209,6 +212,31 @@ class ProjectJobsTest {
 
         String unlinked = Backend.createProject("Unlinked", false).get("uuid").getAsString();
         assertEquals("FAILED", request("refresh", "projects/" + unlinked, null).object().get("linkedProjectStatus").getAsString());
+    }
+
+    @Test
+    void olderProjectIsBackedUpAndOpensWithItsUsersFileKept() throws Exception {
+        String uuid = Backend.createProject("Older", false).get("uuid").getAsString();
+        Path dir = folder(uuid);
+        Path file = dir.resolve("project.vprg");
+        JsonObject project = JsonParser.parseString(Files.readString(file)).getAsJsonObject();
+        project.addProperty("projectVersion", 2);
+        Files.writeString(file, project.toString());
+        Files.writeString(dir.resolve("users.txt"), "[{");
+
+        assertEquals(200, open(dir).status());
+        assertEquals("[{", Files.readString(dir.resolve("users.txt")));
+        assertEquals(200, request("create", "projects/" + uuid + "/users", json("{\"name\":\"alice\",\"accessLevel\":1,\"password\":\"pw\"}")).status());
+        assertEquals(200, request("save", "projects/" + uuid, null).status());
+        assertTrue(Files.readString(dir.resolve("users.txt")).contains("alice"));
+        File[] backups = dir.resolve("backups").toFile().listFiles();
+        assertEquals(1, backups.length);
+        Set<String> entries = new HashSet<>();
+        try (ZipFile zip = new ZipFile(backups[0])) {
+            zip.stream().forEach(entry -> entries.add(entry.getName()));
+        }
+        String page = dir.resolve("pages").toFile().list()[0];
+        assertTrue(entries.contains("Older/pages/" + page), entries.toString());
     }
 
     @Test

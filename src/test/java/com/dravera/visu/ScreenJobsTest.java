@@ -202,7 +202,12 @@ class ScreenJobsTest {
         assertEquals(200, request("create", p + "/variables", json("{\"fqn\":\"Main.running\"}")).status());
         String s = p + "/screens/" + uuid(request("read", p + "/screens", NONE).data().getAsJsonArray().get(0));
         String gauge = s + "/tiles/" + uuid(tile(s, "Gauge", 0, 0, "Gauge")) + "/properties";
-        String variable = gauge + "/" + byName(request("read", gauge, NONE).data().getAsJsonArray(), "variable");
+        JsonArray properties = request("read", gauge, NONE).data().getAsJsonArray();
+        String variable = gauge + "/" + byName(properties, "variable");
+        // A range being edited, with no number in it yet, does not stop the validation.
+        String rows = gauge + "/" + byName(properties, "ranges") + "/properties";
+        String firstRow = rows + "/" + uuid(request("read", rows, NONE).data().getAsJsonArray().get(0)) + "/properties";
+        assertEquals(200, request("update", firstRow + "/" + byName(request("read", firstRow, NONE).data().getAsJsonArray(), "to"), json("{\"value\":\"\"}")).status());
 
         assertEquals(200, request("update", variable, json("{\"value\":\"Main.running\",\"valueType\":\"VARIABLE\"}")).status());
         assertTrue(reportsTypeProblem(p, true));

@@ -193,6 +193,9 @@ class VariableJobsTest {
         JsonObject system = request("getfilteredvariables", project, prefix).object();
         assertEquals(2, system.get("totalSystemVarsFound").getAsInt());
         assertEquals(2, system.getAsJsonArray("systemvars").size());
+        // With no data type, variables of every type are found.
+        prefix.remove("dataType");
+        assertEquals(2, request("getfilteredvariables", project, prefix).object().get("totalSystemVarsFound").getAsInt());
         // An unknown data type makes the request invalid.
         assertEquals(400, request("getfilteredvariables", project,
                 json("{\"isTree\":false,\"filter\":\"x\",\"dataType\":\"NOPE\",\"maxVarCount\":10}")).status());
