@@ -130,7 +130,7 @@ public final class VisuUtils {
     private static String buildTypeKey(VisuNode modelObj) {
         ResourceType type;
         try {
-            type = toLogicCategory(modelObj.getType2());
+            type = toLogicCategory(modelObj.getType());
             return type.toString().toLowerCase() + SLASH + modelObj.getId().toString();
         } catch (EResourceMappingException e) {
             ExceptionReporter.reportException(e);

@@ -296,7 +296,7 @@ public final class DefinitionLoader {
 			List<? extends PropertyDefinition> definitions,
 			IndexedModelItem property) {
 		PropertyDefinition definition = null;
-		// Master and simple properties both match on getName2(), but only against their own
+		// Master and simple properties both match on getName(), but only against their own
 		// definition subclass.
 		if (property instanceof MasterProperty) {
 			definition = findByReference(definitions, (MasterProperty) property);
@@ -333,7 +333,7 @@ public final class DefinitionLoader {
 		PropertyDefinition definition = null;
 		for (PropertyDefinition def : definitions) {
 			if (def instanceof SimplePropertyDefinition) {
-				if (def.getName().equals(property.getName2())) {
+				if (def.getName().equals(property.getName())) {
 					definition = def;
 					break;
 				}
@@ -348,7 +348,7 @@ public final class DefinitionLoader {
 		PropertyDefinition definition = null;
 		for (PropertyDefinition def : definitions) {
 			if (def instanceof MasterPropertyDefinition) {
-				if (def.getName().equals(property.getName2())) {
+				if (def.getName().equals(property.getName())) {
 					definition = def;
 					break;
 				}

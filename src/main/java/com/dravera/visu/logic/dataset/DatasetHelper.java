@@ -38,7 +38,7 @@ public class DatasetHelper {
         boolean max = false;
         boolean update = false;
         for (IndexedModelItem e : dataset.getElements()) {
-            switch(e.getName2()) {
+            switch(e.getName()) {
                 case MAX_RECORDS:
                     max = true;
                     break;
@@ -57,7 +57,7 @@ public class DatasetHelper {
     private static IndexedModelItem findDataSources(IndexedModelItem i) {
         VisuNode visuNode = i;
         while (visuNode != null && visuNode instanceof IndexedModelItem) {
-            if (visuNode.getName2().equals(DATA_SOURCES)) {
+            if (visuNode.getName().equals(DATA_SOURCES)) {
                 return (IndexedModelItem) visuNode;
             }
             visuNode = visuNode.getParent();
@@ -83,7 +83,7 @@ public class DatasetHelper {
      * Top-level settings match by name; anything nested under dataSources counts as a setting too.
      */
     public static boolean isKnownSetting(IndexedModelItem item) {
-        switch (item.getName2()) {
+        switch (item.getName()) {
             case MAX_RECORDS:
             case DATA_SOURCES:
             case UPDATE_FREQUENCY:
@@ -100,7 +100,7 @@ public class DatasetHelper {
      * e.g. "Chart" with id 7 gives "chart_7_dataset".
      */
     public static String datasetName(Tile tile) {
-        return (tile.getName2() + "_" + tile.getId().toString() + "_dataset").toLowerCase();
+        return (tile.getName() + "_" + tile.getId().toString() + "_dataset").toLowerCase();
     }
 
     public static void loadDataset(Project project, Tile tile) {
@@ -144,7 +144,7 @@ public class DatasetHelper {
         for (IndexedModelItem e : tile.getElements()) {
             if (e instanceof SimpleProperty) {
                 SimpleProperty p = (SimpleProperty) e;
-                switch(e.getName2()) {
+                switch(e.getName()) {
                     case MAX_RECORDS:
                         // A non-numeric value throws NumberFormatException and leaves the dataset
                         // unchanged, since it is only written at the end.
@@ -155,7 +155,7 @@ public class DatasetHelper {
                         break;
                 }
             } else if (e instanceof SchemaListProperty) {
-                if (DATA_SOURCES.equals(e.getName2())) {
+                if (DATA_SOURCES.equals(e.getName())) {
                     // Indices are assigned in element order by collectDataSources, so this sort
                     // keeps that order.
                     collectDataSources(project, (SchemaListProperty) e, sources);
@@ -208,7 +208,7 @@ public class DatasetHelper {
         for(IndexedModelItem property : sot.getElements()) {
             if (property instanceof SimpleProperty) {
                 SimpleProperty p = (SimpleProperty) property;
-                switch (p.getName2()) {
+                switch (p.getName()) {
                     case TYPE:
                         // valueOf throws IllegalArgumentException for a name that is not a
                         // ValueType constant.
@@ -221,14 +221,14 @@ public class DatasetHelper {
                         source.setName(p.getValue());
                         // Looks up by the name just set; the fqn stays empty if no variable
                         // matches.
-                        Variable variable = project.getVariablesContainer().getVariableByName(source.getName2());
+                        Variable variable = project.getVariablesContainer().getVariableByName(source.getName());
                         source.setFqn(variable != null ? variable.getFqn() : "");
                         break;
                 }
             }
         }
         // Sources with a missing, empty or whitespace-padded name are dropped.
-        return isNotBlank(source.getName2()) ? source : null;
+        return isNotBlank(source.getName()) ? source : null;
     }
 
     // Non-empty and without leading or trailing whitespace.

@@ -75,7 +75,7 @@ public abstract class AbstractScreen extends FileModelItem {
 
     @Override
     public boolean hasChild(VisuNode item) {
-        switch (item.getType2()) {
+        switch (item.getType()) {
             case TILE:
                 return true;
             default:
@@ -88,12 +88,12 @@ public abstract class AbstractScreen extends FileModelItem {
      */
     @Override
     public final void addChild(VisuNode item) {
-        switch (item.getType2()) {
+        switch (item.getType()) {
             case TILE:
                 super.addChild(item);
                 // Key is lower-cased, so a later tile with the same name in another case replaces
                 // this map entry.
-                tiles.put((item.getName2()).toLowerCase(), (Tile) item);
+                tiles.put((item.getName()).toLowerCase(), (Tile) item);
                 break;
             default:
                 break;
@@ -102,10 +102,10 @@ public abstract class AbstractScreen extends FileModelItem {
 
     @Override
     public final void removeChild(VisuNode item) {
-        switch (item.getType2()) {
+        switch (item.getType()) {
             case TILE:
                 super.removeChild(item);
-                tiles.remove((item.getName2()).toLowerCase());
+                tiles.remove((item.getName()).toLowerCase());
                 break;
             default:
                 break;
@@ -173,7 +173,7 @@ public abstract class AbstractScreen extends FileModelItem {
      */
     public final Tile getTileByUuid(UUID tileUuid) {
         VisuNode visuNode = findChild(tileUuid);
-        return (visuNode != null) && visuNode.getType2().equals(Tile.TILE_TYPE) ? (Tile) visuNode : null;
+        return (visuNode != null) && visuNode.getType().equals(Tile.TILE_TYPE) ? (Tile) visuNode : null;
     }
 
     public final Tile getTileByName(String tileName) {

@@ -38,7 +38,7 @@ public final class Dataset extends ModelItem {
 
 	@Override
 	public void addChild(VisuNode child) {
-		switch (child.getType2()) {
+		switch (child.getType()) {
 		case DATASET_FIELD:
 			super.addChild(child);
 			// add the DatasetField to the fields collection
@@ -55,7 +55,7 @@ public final class Dataset extends ModelItem {
 
 	@Override
 	public void removeChild(VisuNode child) {
-		switch (child.getType2()) {
+		switch (child.getType()) {
 		case DATASET_FIELD:
 			super.removeChild(child);
 			// remove the DatasetField from the fields collection

@@ -36,7 +36,7 @@ public final class ImageElement extends ModelItem {
 	@Override
 	protected String getDisplayName() {
 		// Shown as the translated problem text, an arrow, and the image name.
-		return LocaleManager.translate(PROBLEMS_ERROR_MESSAGE_KEY) + " \u2192 " + getName2();
+		return LocaleManager.translate(PROBLEMS_ERROR_MESSAGE_KEY) + " \u2192 " + getName();
 	}
 
 	@Override
@@ -46,13 +46,13 @@ public final class ImageElement extends ModelItem {
 		// The resource folder is derived from the owning project's file name, so the image must
 		// belong to a project.
 		Project project = VisuUtils.toProject(this);
-		String originPath = VisuUtils.getResourcesPath(project.getFileName()) + File.separator + getName2();
+		String originPath = VisuUtils.getResourcesPath(project.getFileName()) + File.separator + getName();
 		// The image name is used directly as the file name inside that folder.
-		boolean imageExists = new File(VisuUtils.getResourcesPath(project.getFileName()) + File.separator + getName2()).exists();
+		boolean imageExists = new File(VisuUtils.getResourcesPath(project.getFileName()) + File.separator + getName()).exists();
 		Map<String, String> propertyParams = new HashMap<>();
 		Map<String, String> problemParams = new HashMap<>();
 		problemParams.put(IMAGE_PATH, originPath);
-		problemParams.put(IMAGE_NAME, getName2());
+		problemParams.put(IMAGE_NAME, getName());
 		// The problem is raised when the file is missing, with the expected path and name as
 		// message parameters.
 		isValid |= updateValidation(IMAGE_EXISTS_VALIDATION, null, !imageExists, Severity.ERROR, "imageFileMissing", propertyParams,

@@ -36,7 +36,7 @@ public final class ListProperty extends SchemaListProperty {
 	public IndexedModelItem copy() {
 		SchemaListProperty clone = (SchemaListProperty) ElementFactory.create(VisuObjectType.LIST_PROPERTY);
 
-		clone.setName(getName2());
+		clone.setName(getName());
 		clone.setId(getId());
 		clone.setIndex(getIndex());
 		clone.setSchema(getSchema());

@@ -18,7 +18,7 @@ public final class MasterProperty2 extends MasterProperty {
 	public IndexedModelItem copy() {
 		MasterProperty clone = (MasterProperty) ElementFactory.create(VisuObjectType.MASTER_PROPERTY);
 
-		clone.setName(getName2());
+		clone.setName(getName());
 		clone.setId(getId());
 		clone.setIndex(getIndex());
 		clone.setDefaultValue(getDefaultValue());

@@ -73,11 +73,11 @@ public class SchemaListProperty extends IndexedModelItem implements VisuContaine
 
     @Override
     public final void addChild(VisuNode visuNode) {
-        switch (visuNode.getType2()) {
+        switch (visuNode.getType()) {
             case SIMPLE_PROPERTY:
             case LIST_PROPERTY:
                 super.addChild(visuNode);
-                elements.put((visuNode.getName2()).toLowerCase(), (IndexedModelItem) visuNode);
+                elements.put((visuNode.getName()).toLowerCase(), (IndexedModelItem) visuNode);
                 break;
             default:
                 break;
@@ -86,11 +86,11 @@ public class SchemaListProperty extends IndexedModelItem implements VisuContaine
 
     @Override
     public final void removeChild(VisuNode visuNode) {
-        switch (visuNode.getType2()) {
+        switch (visuNode.getType()) {
             case SIMPLE_PROPERTY:
             case LIST_PROPERTY:
                 super.removeChild(visuNode);
-                elements.remove((visuNode.getName2()).toLowerCase());
+                elements.remove((visuNode.getName()).toLowerCase());
                 break;
             default:
                 break;
@@ -113,7 +113,7 @@ public class SchemaListProperty extends IndexedModelItem implements VisuContaine
     @Override
     public final IndexedModelItem getElement(UUID elementUuid) {
         VisuNode visuNode = findChild(elementUuid);
-        return (visuNode != null) && (visuNode.getType2().equals(SimpleProperty.SIMPLE_PROPERTY_TYPE) || visuNode.getType2().equals(LIST_PROPERTY_TYPE)) ? (IndexedModelItem) visuNode : null;
+        return (visuNode != null) && (visuNode.getType().equals(SimpleProperty.SIMPLE_PROPERTY_TYPE) || visuNode.getType().equals(LIST_PROPERTY_TYPE)) ? (IndexedModelItem) visuNode : null;
     }
 
     @Override
@@ -191,7 +191,7 @@ public class SchemaListProperty extends IndexedModelItem implements VisuContaine
         for (IndexedModelItem element : getElements()) {
             SchemaListProperty tempSchemaListProp = (SchemaListProperty) element;
             for (IndexedModelItem property : tempSchemaListProp.getElements()) {
-                if (property.getName2().equals("page") && !(((SimpleProperty) property).getValue()).equals("")) {
+                if (property.getName().equals("page") && !(((SimpleProperty) property).getValue()).equals("")) {
                     i = Integer.parseInt(((SimpleProperty) property).getValue());
                     if(i > largestPageNumber){
                         largestPageNumber = i;
@@ -220,10 +220,10 @@ public class SchemaListProperty extends IndexedModelItem implements VisuContaine
         int k = 0;
         for (SimplePropertyDefinition spd : schemaDefinition.getProperties()) {
             SimpleProperty sp = new SimpleProperty(spd, VisuUtils.newUuid(), k, n);
-            if(sp.getName2().equals("page") && nextScreenPageNumber > 0){
+            if(sp.getName().equals("page") && nextScreenPageNumber > 0){
                 sp.setValue(Integer.toString(nextScreenPageNumber));
             }
-            if(sp.getName2().equals("label") && nextScreenPageNumber > 0){
+            if(sp.getName().equals("label") && nextScreenPageNumber > 0){
                 sp.putTranslation(project.getProjectLanguage(), project.getScreenByName(Integer.toString(nextScreenPageNumber)).getTitle(project.getProjectLanguage()));
             }
             schemaListProperty.addChild(sp);

@@ -17,7 +17,7 @@ public final class SimpleProperty2 extends SimpleProperty {
 	public IndexedModelItem copy() {
 		SimpleProperty clone = (SimpleProperty) ElementFactory.create(VisuObjectType.SIMPLE_PROPERTY);
 
-		clone.setName(getName2());
+		clone.setName(getName());
 		clone.setId(getId());
 		clone.setIndex(getIndex());
 		clone.setDefaultValue(getDefaultValue());

@@ -301,14 +301,14 @@ public final class Tile extends ModelItem implements VisuContainer {
     @Override
     public final void addChild(final VisuNode child) {
         // Only the three property types are stored; any other child is ignored without an error.
-        switch (child.getType2()) {
+        switch (child.getType()) {
             case SIMPLE_PROPERTY:
             case LIST_PROPERTY:
             case MASTER_PROPERTY:
                 super.addChild(child);
                 // The map entry is written after the base add, so both views hold the child
                 // together.
-                properties.put(child.getName2().toLowerCase(), (IndexedModelItem) child);
+                properties.put(child.getName().toLowerCase(), (IndexedModelItem) child);
                 break;
 
             default:
@@ -318,12 +318,12 @@ public final class Tile extends ModelItem implements VisuContainer {
 
     @Override
     public void removeChild(final VisuNode child) {
-        switch (child.getType2()) {
+        switch (child.getType()) {
             case SIMPLE_PROPERTY:
             case LIST_PROPERTY:
             case MASTER_PROPERTY:
                 super.removeChild(child);
-                properties.remove(child.getName2().toLowerCase());
+                properties.remove(child.getName().toLowerCase());
                 break;
 
             default:
@@ -381,9 +381,9 @@ public final class Tile extends ModelItem implements VisuContainer {
         // findChild's result is used directly; only property nodes are returned, any other type
         // gives null.
         VisuNode node = findChild(uuid);
-        if ((!node.getType2().equals(SimpleProperty.SIMPLE_PROPERTY_TYPE))
-                && (!node.getType2().equals(SchemaListProperty.LIST_PROPERTY_TYPE))
-                && (!node.getType2().equals(MasterProperty.MASTER_PROPERTY_TYPE))) {
+        if ((!node.getType().equals(SimpleProperty.SIMPLE_PROPERTY_TYPE))
+                && (!node.getType().equals(SchemaListProperty.LIST_PROPERTY_TYPE))
+                && (!node.getType().equals(MasterProperty.MASTER_PROPERTY_TYPE))) {
             return null;
         }
 
@@ -479,17 +479,17 @@ public final class Tile extends ModelItem implements VisuContainer {
     @Override
     protected String getDisplayName() {
         VisuNode parent = getParent();
-        VisuObjectType parentType = parent.getType2();
+        VisuObjectType parentType = parent.getType();
 
         if (parentType == VisuObjectType.SCREEN) {
             Page page = (Page) parent;
             // Page tiles are shown as "[page] title → tile", using the title in the project
             // language.
-            return "[" + page.getName2() + "] " + page.getTitle(VisuUtils.toProject(this).getProjectLanguage())
-                    + " \u2192 " + this.getName2();
+            return "[" + page.getName() + "] " + page.getTitle(VisuUtils.toProject(this).getProjectLanguage())
+                    + " \u2192 " + this.getName();
         }
 
-        return parent.getName2() + " \u2192 " + this.getName2();
+        return parent.getName() + " \u2192 " + this.getName();
     }
 
     /**

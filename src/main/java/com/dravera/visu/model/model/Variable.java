@@ -51,7 +51,7 @@ public final class Variable extends TypedElement {
         // The prefix check is case-sensitive, so only names starting with exactly "PASvisu." are
         // flagged.
         valid |= updateValidation(NAMESPACE_VALIDATION_ID, null,
-                getName2().startsWith("PASvisu."),
+                getName().startsWith("PASvisu."),
                 Severity.ERROR, "variableNameClash");
         return valid;
     }

@@ -49,7 +49,7 @@ public final class VariableContainer extends FileModelItem {
 
     @Override
     public boolean hasChild(final VisuNode child) {
-        switch (child.getType2()) {
+        switch (child.getType()) {
             case VISU_VARIABLE:
                 return true;
 
@@ -60,12 +60,12 @@ public final class VariableContainer extends FileModelItem {
 
     @Override
     public final void addChild(final VisuNode child) {
-        switch (child.getType2()) {
+        switch (child.getType()) {
             case VISU_VARIABLE:
                 super.addChild(child);
                 // A second variable whose name differs only in case replaces the earlier map entry
                 // while both remain children.
-                this.variablesByName.put(child.getName2().toLowerCase(), (Variable) child);
+                this.variablesByName.put(child.getName().toLowerCase(), (Variable) child);
                 break;
 
             default:
@@ -75,10 +75,10 @@ public final class VariableContainer extends FileModelItem {
 
     @Override
     public final void removeChild(final VisuNode child) {
-        switch (child.getType2()) {
+        switch (child.getType()) {
             case VISU_VARIABLE:
                 super.removeChild(child);
-                this.variablesByName.remove(child.getName2().toLowerCase());
+                this.variablesByName.remove(child.getName().toLowerCase());
                 break;
 
             default:
@@ -115,7 +115,7 @@ public final class VariableContainer extends FileModelItem {
     public Variable getVariableById(final UUID uuid) {
         VisuNode node = findChild(uuid);
         // A child of any other type yields null, as does an unknown id.
-        return (node != null) && node.getType2().equals(Variable.TYPE) ? (Variable) node : null;
+        return (node != null) && node.getType().equals(Variable.TYPE) ? (Variable) node : null;
     }
 
     /**

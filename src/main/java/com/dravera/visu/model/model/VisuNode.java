@@ -17,21 +17,9 @@ import java.util.UUID;
 
 public interface VisuNode {
 
-    /**
-     * getType and getName are the model's accessors for type and name; the numbered forms return
-     * the same.
-     */
     VisuObjectType getType();
 
 	String getName();
-
-    default VisuObjectType getType2() {
-        return getType();
-    }
-
-    default String getName2() {
-        return getName();
-    }
 
 	void setName(String name);
 

@@ -82,7 +82,7 @@ public final class ObjectTracker {
      * id lets the lock tracker know which images are in use.
      */
     private void track(VisuNode node) {
-        if (node.getType2().equals(VisuObjectType.SIMPLE_PROPERTY)) {
+        if (node.getType().equals(VisuObjectType.SIMPLE_PROPERTY)) {
             SimpleProperty property = (SimpleProperty) node;
             if (property.getValueType().equals(ValueSource.IMAGE)) {
                 VisuUtils.toProject(node).getLockTracker().setResource(node.getId(), property.getValue());
@@ -97,7 +97,7 @@ public final class ObjectTracker {
     }
 
     private void unTrack(VisuNode node) {
-        if (node.getType2().equals(VisuObjectType.SIMPLE_PROPERTY)) {
+        if (node.getType().equals(VisuObjectType.SIMPLE_PROPERTY)) {
             SimpleProperty property = (SimpleProperty) node;
             if (property.getValueType().equals(ValueSource.IMAGE)) {
                 VisuUtils.toProject(node).getLockTracker().removeResource(node.getId());

@@ -141,7 +141,7 @@ public class ExpressionValidator extends Validator {
             return;
         }
 
-        String name = indexedModelItem.getName2();
+        String name = indexedModelItem.getName();
         if (!properties.containsKey(name)) {
             return;
         }

@@ -38,7 +38,7 @@ public final class ImageExistsValidator extends Validator {
                     // The image name and the property name are set only when the check fails, so
                     // they are present in the message only for a failure.
                     setTranslationParameter("imageName", property.getValue());
-                    this.propertyNamesMap.put(PROPERTY_NAME_KEY, property.getName2());
+                    this.propertyNamesMap.put(PROPERTY_NAME_KEY, property.getName());
                     return false;
                 }
             }

@@ -45,11 +45,11 @@ public final class MultiLanguageValueValidator extends Validator {
             for (LanguageElement lang : project.getLanguages()) {
                 // Every language with an empty translation is collected, for example "de-DE,
                 // fr-FR", so the message lists all missing languages.
-                if (property.getTranslation(lang.getName2()).isEmpty()) {
+                if (property.getTranslation(lang.getName()).isEmpty()) {
                     if (languages.length() > 0) {
                         languages.append(", ");
                     }
-                    languages.append(lang.getName2());
+                    languages.append(lang.getName());
                 }
             }
             if (languages.length() > 0) {

@@ -153,7 +153,7 @@ public final class ContainerCommand extends ProjectEntityCommand {
         if (parseFields(json)) {
           // If a new name was set.
           if (name != null) {
-            String oldName = container.getName2();
+            String oldName = container.getName();
 
             if (!oldName.equals(name)) {
               // A change in case only skips the uniqueness check, because isScreenNameFree would

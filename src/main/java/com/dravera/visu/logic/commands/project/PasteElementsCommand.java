@@ -194,9 +194,9 @@ public final class PasteElementsCommand extends ProjectCommand
 			int retries = 60;
 			// Names longer than 128 characters are cut to between 65 and 128 characters and made
 			// unique again; after 60 attempts the item is dropped.
-			while (toPaste.getName2().length() > 128 && retries > 0)
+			while (toPaste.getName().length() > 128 && retries > 0)
 			{
-				toPaste.setName(toPaste.getName2().substring(0, 128 - random.nextInt(64)));
+				toPaste.setName(toPaste.getName().substring(0, 128 - random.nextInt(64)));
 				// An empty prefix here only re-runs the uniqueness check, so a second prefix is
 				// never added to the shortened name.
 				applyNamePrefix(screen, toPaste, "");
@@ -247,25 +247,25 @@ public final class PasteElementsCommand extends ProjectCommand
 	{
 		// Each parent type accepts only one kind of child; any other pairing throws, which rejects
 		// the whole paste.
-		switch (parent.getType2())
+		switch (parent.getType())
 		{
 			case SCREEN:
 			case TEMPLATE:
 				AbstractScreen ps = (AbstractScreen) parent;
-				switch (toPaste.getType2())
+				switch (toPaste.getType())
 				{
 					case TILE:
-						if (!ps.isTileNameAvailable(toPaste.getName2().toLowerCase()))
+						if (!ps.isTileNameAvailable(toPaste.getName().toLowerCase()))
 						{
 							// A name that already contains the prefix is only made unique, so
 							// repeated pastes do not stack prefixes.
-							if (toPaste.getName2().contains(prefix))
+							if (toPaste.getName().contains(prefix))
 							{
-								toPaste.setName(ps.makeUniqueTileName(toPaste.getName2()));
+								toPaste.setName(ps.makeUniqueTileName(toPaste.getName()));
 							}
 							else
 							{
-								toPaste.setName(ps.makeUniqueTileName(prefix + toPaste.getName2()));
+								toPaste.setName(ps.makeUniqueTileName(prefix + toPaste.getName()));
 							}
 						}
 						break;
@@ -275,17 +275,17 @@ public final class PasteElementsCommand extends ProjectCommand
 				break;
 			case LIST_PROPERTY:
 				SchemaListProperty parentList = (SchemaListProperty) parent;
-				switch (toPaste.getType2())
+				switch (toPaste.getType())
 				{
 					case LIST_PROPERTY:
-						if (!parentList.isNameAvailable(toPaste.getName2().toLowerCase()))
+						if (!parentList.isNameAvailable(toPaste.getName().toLowerCase()))
 						{
-							toPaste.setName(prefix + toPaste.getName2());
+							toPaste.setName(prefix + toPaste.getName());
 							// The prefixed name is checked again here without lower-casing, unlike
 							// the first check.
-							if (!parentList.isNameAvailable(toPaste.getName2()))
+							if (!parentList.isNameAvailable(toPaste.getName()))
 							{
-								toPaste.setName(parentList.makeUniqueName(toPaste.getName2()));
+								toPaste.setName(parentList.makeUniqueName(toPaste.getName()));
 							}
 						}
 						break;
@@ -295,10 +295,10 @@ public final class PasteElementsCommand extends ProjectCommand
 				break;
 			case PROJECT:
 				Project pr = (Project) parent;
-				switch (toPaste.getType2())
+				switch (toPaste.getType())
 				{
 					case SCREEN:
-						if (!pr.isScreenNameFree(toPaste.getName2()))
+						if (!pr.isScreenNameFree(toPaste.getName()))
 						{
 							// Screens that collide are renamed to the next free numeric index
 							// starting at 1 instead of getting the prefix.
@@ -306,9 +306,9 @@ public final class PasteElementsCommand extends ProjectCommand
 						}
 						break;
 					case TEMPLATE:
-						if (!pr.isTemplateNameFree(toPaste.getName2()))
+						if (!pr.isTemplateNameFree(toPaste.getName()))
 						{
-							toPaste.setName(pr.makeTemplateNameUnique(prefix + toPaste.getName2()));
+							toPaste.setName(pr.makeTemplateNameUnique(prefix + toPaste.getName()));
 						}
 						break;
 					default:
@@ -317,12 +317,12 @@ public final class PasteElementsCommand extends ProjectCommand
 				break;
 			case VISU_VARIABLE_CONTAINER:
 				VariableContainer vc = (VariableContainer) parent;
-				switch (toPaste.getType2())
+				switch (toPaste.getType())
 				{
 					case VISU_VARIABLE:
-						if (!vc.isNameFree(toPaste.getName2()))
+						if (!vc.isNameFree(toPaste.getName()))
 						{
-							toPaste.setName(vc.getUniqueName(prefix + toPaste.getName2()));
+							toPaste.setName(vc.getUniqueName(prefix + toPaste.getName()));
 						}
 						break;
 					default:

@@ -336,7 +336,7 @@ public final class ProjectSettingsCommand extends ProjectEntityCommand {
       }
 
       // Project name is updated.
-      if (json.has("name") && !name.equals(project.getName2())) {
+      if (json.has("name") && !name.equals(project.getName())) {
         renameProject(project, name);
       }
 

@@ -61,7 +61,7 @@ public final class RenameImage extends ProjectCommand {
             if (image != null) {
                 if (this.readName(getJsonObjectParam("data"))) {
                     if (name != null) {
-                        String currentName = image.getName2();
+                        String currentName = image.getName();
                         // A request for the current name changes nothing.
                         if (!currentName.equals(name)) {
                             // A change of letter case only renames the model and leaves the file
@@ -70,7 +70,7 @@ public final class RenameImage extends ProjectCommand {
                                 image.setName(name);
                             } else if (project.isImageNameFree(name)) {
                                 String basePath = VisuUtils.getResourcesPath(project.getFileName());
-                                File oldName = new File(basePath + File.separator + image.getName2());
+                                File oldName = new File(basePath + File.separator + image.getName());
                                 File newName = new File(basePath + File.separator + name);
                                 // The target must resolve inside the resources folder; a name such
                                 // as "../x.png" canonicalizes outside it and is rejected with code

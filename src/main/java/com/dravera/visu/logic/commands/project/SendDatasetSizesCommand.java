@@ -77,7 +77,7 @@ public class SendDatasetSizesCommand extends ProjectCommand
 			dsSize += fieldSize * ds.getMaxRecords();
 			// Datasets with the same name overwrite each other here, though every one still counts
 			// toward the total.
-			list.put(ds.getName2(), dsSize);
+			list.put(ds.getName(), dsSize);
 			totalSize += dsSize;
 		}
 		final StringBuilder individualNames = new StringBuilder();

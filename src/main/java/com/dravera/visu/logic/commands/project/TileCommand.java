@@ -169,7 +169,7 @@ public final class TileCommand extends ProjectEntityCommand {
         if (parseFields(getJsonObjectParam("data"))) {
           // If a new name was set.
           if (name != null) {
-            String oldName = tile.getName2();
+            String oldName = tile.getName();
 
             if (!oldName.equals(name)) {
               // A change in case only skips the uniqueness check, because isTemplateNameFree would

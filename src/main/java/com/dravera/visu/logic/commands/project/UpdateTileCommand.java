@@ -72,7 +72,7 @@ public final class UpdateTileCommand extends ProjectEntityCommand {
 
 					// Check if a new name is given and if the name is valid
 					if (data.has("name")) {
-						String oldName = t.getName2();
+						String oldName = t.getName();
 
 						if (!oldName.equals(this.name)) {
 							// A change only in letter case keeps the tile's own name slot, so the

@@ -78,7 +78,7 @@ public final class UpdateUserCommand extends ProjectCommand {
 					// A null name means "name" was absent, because readParameters only sets it
 					// when the key exists.
 					if (name != null) {
-						String oldName = us.getName2();
+						String oldName = us.getName();
 						if (!oldName.equals(this.name)) {
 							// A case-only rename passes without the free-name check, which would
 							// otherwise match the user's own name.

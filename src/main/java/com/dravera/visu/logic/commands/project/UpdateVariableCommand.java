@@ -71,7 +71,7 @@ public final class UpdateVariableCommand extends ProjectEntityCommand {
 			if (vvar != null) {
 				if (readParameters(getJsonObjectParam("data"))) {
 					if (name != null) {
-						String oldName = vvar.getName2();
+						String oldName = vvar.getName();
 
 						if (!oldName.equals(this.name)) {
 

@@ -58,7 +58,7 @@ public abstract class ComponentReplacer extends BaseMigrator
 				// Assumes the new model is a container whose elements are all ValueProperty.
 				for (IndexedModelItem i_prop : ((VisuContainer) i_model).getElements())
 				{
-					String i_propertyName = i_prop.getName2();
+					String i_propertyName = i_prop.getName();
 
 					if(p_child instanceof ValueProperty)
 					{

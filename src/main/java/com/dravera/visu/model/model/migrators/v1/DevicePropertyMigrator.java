@@ -81,7 +81,7 @@ public class DevicePropertyMigrator extends PropertyMigrator {
     @Override
     public void onElementChecked(ModelItem element, DefinitionLoader definitionLoader) {
         IndexedModelItem propertyModel = (IndexedModelItem) element;
-        String name1 = propertyModel.getName2();
+        String name1 = propertyModel.getName();
         WidgetType currentTileType = PropertyMigrator.parseWidgetType(propertyModel);
 
         // A "disabled" flag on a button-like tile is renamed to "enabled". setStateValue inverts
@@ -92,7 +92,7 @@ public class DevicePropertyMigrator extends PropertyMigrator {
             if (WidgetType.Button.equals(currentTileType) || WidgetType.ExitButton.equals(currentTileType) || WidgetType.NavigationBar.equals(currentTileType) || WidgetType.NavigationButton.equals(currentTileType)) {
                 setStateValue(propertyModel, enabledValue);
                 // The log shows the value after inversion, because setStateValue has already run.
-                AppLogger.log(Level.INFO, logToPrefix + currentTileType + separator + enabledValue + separator + simpleProperty.getValue() + separator + simpleProperty.getName2());
+                AppLogger.log(Level.INFO, logToPrefix + currentTileType + separator + enabledValue + separator + simpleProperty.getValue() + separator + simpleProperty.getName());
             }
         } else if (WidgetType.DateTime.equals(currentTileType) && ("dateFormat".equals(name1) || "timeFormat".equals(name1))) {
             applyDefaultFormat(propertyModel);

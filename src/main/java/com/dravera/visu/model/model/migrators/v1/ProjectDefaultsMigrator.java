@@ -78,7 +78,7 @@ public class ProjectDefaultsMigrator extends BaseMigrator {
         for (Object currentObject : screenArray) {
             String currentCount = Integer.toString(count++);
             Page page = (Page) currentObject;
-            newScreenProperties.put(page.getName2(), currentCount);
+            newScreenProperties.put(page.getName(), currentCount);
             page.getProperties(currentCount);
             page.setEnabled(true);
         }

@@ -54,7 +54,7 @@ public class PasswordSettingsMigrator extends BaseMigrator {
     for (final Object obj : project.getScreens().toArray()) {
       final String _number = Integer.toString(i);
       final Page _page = (Page) obj;
-      _screenNumbers.put(_page.getName2(), _number);
+      _screenNumbers.put(_page.getName(), _number);
       _page.getProperties(_number);
       _page.setEnabled(true);
       ++i;
