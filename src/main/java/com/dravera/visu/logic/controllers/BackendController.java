@@ -134,7 +134,7 @@ public final class BackendController {
 			browserThread.start();
 			// Registered only when a browser was launched, because the hook interrupts
 			// browserThread, which is null otherwise.
-			addShutdownHook2();
+			addShutdownHook();
 		}
 
 		// start the file watcher services
@@ -150,7 +150,7 @@ public final class BackendController {
 	}
 
 	@SuppressWarnings("javadoc")
-	private void addShutdownHook2() {
+	private void addShutdownHook() {
 		// On JVM exit the browser watcher thread is interrupted.
 		Runtime.getRuntime().addShutdownHook(new Thread(new ThreadInterrupter(browserThread)));
 	}

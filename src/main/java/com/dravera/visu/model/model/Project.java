@@ -1210,7 +1210,7 @@ public final class Project extends ModelItem implements LicenseInfo {
     }
 
 
-    public List<VisuDevice> getChildren2() {
+    public List<VisuDevice> getDevices() {
         return children;
     }
 

@@ -12,5 +12,5 @@ public interface VisuContainer extends VisuNode {
 
 	public IndexedModelItem getElement(UUID id);
 
-	public IndexedModelItem getElementByName(String elementName2);
+	public IndexedModelItem getElementByName(String elementName);
 }

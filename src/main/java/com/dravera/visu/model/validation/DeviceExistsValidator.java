@@ -43,7 +43,7 @@ public final class DeviceExistsValidator extends Validator {
                 boolean isValid = false;
                 String deviceName = removeDeviceAffixes(property.getValue());
                 Project project = VisuUtils.toProject((VisuNode) indexedModelItem);
-                for (VisuDevice visuDevice : project.getChildren2()) {
+                for (VisuDevice visuDevice : project.getDevices()) {
                     // Device names must match exactly, including case.
                     if (visuDevice.getName().equals(deviceName)) {
                         isValid = true;

@@ -34,7 +34,7 @@ public final class SendProjectCommand extends ProjectCommand
 	@Override
 	public void execute()
 	{
-		putData(getProjectModel().getChildren2());
+		putData(getProjectModel().getDevices());
 		succeed();
 	}
 
