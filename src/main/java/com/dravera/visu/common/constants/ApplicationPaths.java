@@ -101,7 +101,7 @@ public final class ApplicationPaths
       StringBuilder dataFolder = new StringBuilder();
       // Throws NullPointerException when the documents folder cannot be determined, e.g. off
       // Windows.
-      dataFolder.append(ConfigFileConstants$WindowsFolderFinder.getDocumentsFolder().toString());
+      dataFolder.append(ConfigFileConstants.WindowsFolderFinder.getDocumentsFolder().toString());
       dataFolder.append(File.separator).append("PASvisu Builder");
       return dataFolder.toString();
    }

@@ -2,10 +2,17 @@ package com.dravera.visu.common.constants;
 
 import com.dravera.visu.Application;
 import com.dravera.visu.common.exceptions.GeneralException;
+import com.sun.jna.Library;
+import com.sun.jna.Native;
+import com.sun.jna.Platform;
+import com.sun.jna.win32.W32APIFunctionMapper;
+import com.sun.jna.win32.W32APITypeMapper;
 
 import java.io.File;
 import java.io.IOException;
 import java.net.URISyntaxException;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.Properties;
 
 /**
@@ -259,7 +266,7 @@ public class ConfigFileConstants
      */
     private static String getDefaultDataFolder()
     {
-        return ConfigFileConstants$WindowsFolderFinder.getAppDataFolder() + File.separator
+        return WindowsFolderFinder.getAppDataFolder() + File.separator
                 + properties.getProperty(FOLDER_NAME_KEY);
     }
 
@@ -291,5 +298,101 @@ public class ConfigFileConstants
 
         // Reached only when no ancestor contains the relative install location.
         return null;
+    }
+
+    /**
+     * Little helper class to query certain folders on Windows OS
+     */
+    public static class WindowsFolderFinder
+    {
+        /**
+         * Folder identifiers passed to SHGetFolderPath.
+         */
+        private static final int APP_DATA_FOLDER_ID = 0x23;
+        private static final int DOCUMENTS_FOLDER_ID = 0x05;
+
+        /**
+         * Accesses the Windows appdata folder.
+         *
+         * @return appdata folder
+         */
+        public static String getAppDataFolder()
+        {
+            return findFolder(APP_DATA_FOLDER_ID);
+        }
+
+        /**
+         * Accesses the Windows documents folder.
+         *
+         * @return documents folder
+         */
+        public static String getDocumentsFolder()
+        {
+            return findFolder(DOCUMENTS_FOLDER_ID);
+        }
+
+        /**
+         * Access a certain folder in the OS through Java Native Access (JNA)
+         *
+         * @param folderNumber constant that represents the folder number
+         * @return folder, or null if it could not be determined
+         */
+        private static String findFolder(int folderNumber)
+        {
+            // Mapping of types and functions to the unicode versions of the Windows API.
+            Map<String, Object> options = new HashMap<>();
+            // Unicode mappings make the char[] buffer receive wide characters.
+            options.put(Library.OPTION_TYPE_MAPPER, W32APITypeMapper.UNICODE);
+            options.put(Library.OPTION_FUNCTION_MAPPER, W32APIFunctionMapper.UNICODE);
+
+            // Load the shell32 library.
+            Shell32 shell = Native.loadLibrary("shell32", Shell32.class, options);
+
+            // The library is loaded before this check, so the check does not guard that load.
+            if (Platform.isWindows())
+            {
+                int result;
+                WindowHandle windowHandle = null;
+                int csidl = folderNumber;
+                NativeHandle nativeHandle = null;
+                int flags = 0;
+
+                // Sized to MAX_PATH so the longest classic path plus terminator fits.
+                char[] pszPath = new char[Shell32.MAX_PATH];
+                result = shell.SHGetFolderPath(windowHandle, csidl, nativeHandle, flags, pszPath);
+
+                if (Shell32.S_OK == result)
+                {
+                    // Any failure result falls through and returns null.
+                    String startup = new String(pszPath);
+                    // Truncate the path at the terminating null character.
+                    startup = startup.substring(0, startup.indexOf('\0'));
+                    return startup;
+                }
+            }
+
+            return null;
+        }
+
+        /**
+         * JNA Wrapper for shell32.dll
+         */
+        interface Shell32 extends Library
+        {
+            /**
+             * Buffer length in characters that the call expects for the output path.
+             */
+            public static final int MAX_PATH = 260;
+
+            public static final int S_OK = 0;
+
+            public static final int SHGFP_TYPE_CURRENT = 0;
+
+            /**
+             * Writes a null-terminated path into pszPath and returns S_OK on success.
+             */
+            int SHGetFolderPath(WindowHandle hwndOwner, int nFolder, NativeHandle hToken, int dwFlags,
+                    char[] pszPath);
+        }
     }
 }

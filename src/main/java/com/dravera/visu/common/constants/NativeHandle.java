@@ -13,12 +13,12 @@ public class NativeHandle extends PointerType
     * A JNA pointer type; the fields passed in findFolder are null, so these handles are never
     * constructed there.
     */
-   final ConfigFileConstants$WindowsFolderFinder finder;
+   final ConfigFileConstants.WindowsFolderFinder finder;
 
    /**
     * Creates the handle.
     */
-   protected NativeHandle( ConfigFileConstants$WindowsFolderFinder wff )
+   protected NativeHandle( ConfigFileConstants.WindowsFolderFinder wff )
    {
       finder = wff;
    }

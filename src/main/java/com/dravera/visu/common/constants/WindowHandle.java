@@ -10,12 +10,12 @@ public class WindowHandle extends NativeHandle
    /**
     * Holds the same object as finder in the superclass.
     */
-   final ConfigFileConstants$WindowsFolderFinder finder2;
+   final ConfigFileConstants.WindowsFolderFinder finder2;
    
    /**
     * Creates the handle object.
     */
-   protected WindowHandle( ConfigFileConstants$WindowsFolderFinder wff )
+   protected WindowHandle( ConfigFileConstants.WindowsFolderFinder wff )
    {
       // The finder is passed on to and also kept by NativeHandle.
       super(wff);
