@@ -19,7 +19,7 @@ final class NodeNameComparator implements Comparator<INode> {
 
 	@Override
 	public int compare(INode pThis, INode pOther) {
-		return compareNames((INode) pThis, (INode) pOther);
+		return compareNames(pThis, pOther);
 	}
 
 }

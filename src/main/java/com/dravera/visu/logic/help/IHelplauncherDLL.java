@@ -74,7 +74,7 @@ public interface IHelplauncherDLL extends Library {
 	int HH_PRETRANSLATEMESSAGE = 0x00fd;
 	int HH_SET_GLOBAL_PROPERTY = 0x00fc;
 
-	IHelplauncherDLL INSTANCE = (IHelplauncherDLL) Native
+	IHelplauncherDLL INSTANCE = Native
 			.loadLibrary(ConfigFileConstants.getHelpLocation() + File.separator + "Helplauncher", IHelplauncherDLL.class);
 
 	/**

@@ -63,7 +63,7 @@ public class SchemaListProperty extends IndexedModelItem implements VisuContaine
 
             switch (ruleDefinition.getRule()) {
                 case NO_OVERLAPPING_RANGES:
-                    addValidation(new RangeOverlapValidator((String) ruleDefinition.getParameters().get(0), (String) ruleDefinition.getParameters().get(1)));
+                    addValidation(new RangeOverlapValidator(ruleDefinition.getParameters().get(0), ruleDefinition.getParameters().get(1)));
                     break;
                 default:
                     break;

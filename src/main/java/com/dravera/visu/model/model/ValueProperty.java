@@ -87,12 +87,12 @@ public abstract class ValueProperty extends IndexedModelItem {
 			switch (rule.getRule()) {
 			case COMPATIBLE_DATA_TYPE:
 			case COMPATIBLE_BLOCK_DATA_TYPE:
-				this.addValidation(new IncompatibleTileDataTypeValidator(DataType.fromName((String) rule.getParameters().get(0))));
+				this.addValidation(new IncompatibleTileDataTypeValidator(DataType.fromName(rule.getParameters().get(0))));
 				break;
 			case VARIABLE_IS_WRITABLE:
 				// The writable check gets its single parameter only when exactly one is given;
 				// otherwise it receives null.
-				this.addValidation(new WritableVariableValidator(rule.getParameters().size() == 1 ? (String) rule.getParameters().get(0) : null));
+				this.addValidation(new WritableVariableValidator(rule.getParameters().size() == 1 ? rule.getParameters().get(0) : null));
 				break;
 			case VARIABLE_EXISTS:
 				this.addValidation(new VariableMissingValidator());

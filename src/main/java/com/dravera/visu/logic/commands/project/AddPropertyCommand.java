@@ -56,10 +56,9 @@ public final class AddPropertyCommand extends ProjectCommand {
 
 			// A list without a schema cannot tell which definition to instantiate.
 			if (!slp.getSchema().isEmpty()) {
-				Tile t = (Tile) VisuUtils.castModel(slp, Tile.class);
+				Tile t = VisuUtils.castModel(slp, Tile.class);
 				if(t != null) {
-					// The cast assumes a schema names a view definition.
-					ViewDefinition viewDefinition = (ViewDefinition) getController().getAllDefinitions().get(slp.getSchema());
+					ViewDefinition viewDefinition = getController().getAllDefinitions().get(slp.getSchema());
 					if(viewDefinition != null) {
 
 						IndexedModelItem newListProperty = null;
