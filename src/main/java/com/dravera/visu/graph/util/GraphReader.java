@@ -47,8 +47,7 @@ public class GraphReader {
         Gson gson = gsonBuilder.create();
         Type arrayListTypeName = new ModelListTypeToken().getType();
         // Returns null when there is no devices key.
-        List<VisuDevice> devList = gson.fromJson(jsonObj.get(DEVICES_KEY), arrayListTypeName);
-        return devList;
+        return gson.fromJson(jsonObj.get(DEVICES_KEY), arrayListTypeName);
     }
 
 }

@@ -125,8 +125,7 @@ public final class RecentProjects {
         try {
             String fileContents = ProjectFiles.readFile(mruFile);
             JsonElement jsonElement = new JsonParser().parse(fileContents);
-            RecentProjects mru = RecentProjects.fromJson(jsonElement);
-            return mru;
+            return RecentProjects.fromJson(jsonElement);
         } catch (CorruptedFileException | JsonParseException | IOException e) {
             ExceptionReporter.reportException(e);
             return new RecentProjects();

@@ -1158,8 +1158,7 @@ public final class Project extends ModelItem implements LicenseInfo {
      * Looks the variable up by name in the variables container.
      */
     public Variable getVisuVariableByName(String name) {
-        Variable var = getVariablesContainer().getVariableByName(name);
-        return var;
+        return getVariablesContainer().getVariableByName(name);
     }
 
     /**

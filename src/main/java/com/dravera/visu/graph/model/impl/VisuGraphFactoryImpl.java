@@ -27,8 +27,7 @@ public class VisuGraphFactoryImpl implements VisuGraphFactory {
 	 * Create the factory.
 	 */
 	public static VisuGraphFactory create() {
-		VisuGraphFactoryImpl factory = new VisuGraphFactoryImpl();
-		return factory;
+		return new VisuGraphFactoryImpl();
 	}
 
 	/**
