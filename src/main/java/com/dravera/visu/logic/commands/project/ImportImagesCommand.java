@@ -2,6 +2,7 @@ package com.dravera.visu.logic.commands.project;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
+import com.dravera.visu.common.constants.ApplicationPaths;
 import com.dravera.visu.common.exceptions.ExceptionReporter;
 import com.dravera.visu.common.exceptions.InvalidImageFormatException;
 import com.dravera.visu.common.exceptions.SimpleException;
@@ -138,7 +139,7 @@ public final class ImportImagesCommand extends ProjectCommand {
 						ImageInputStream input = new FileImageInputStream(new File(path));
 						// Scale factor for fitting within 1080 and 1920, e.g. to shrink a 4000 x
 						// 3000 photo.
-						double scale = ImageUtils.scaleFactor(imgDimension.width, imgDimension.height, 1080, 1920);
+						double scale = ImageUtils.scaleFactor(imgDimension.width, imgDimension.height, ApplicationPaths.SCREEN_HEIGHT, ApplicationPaths.SCREEN_WIDTH);
 
 						Image inputImage = ImageIO.read(input);
 						// ImageIO returns null for unreadable data; the stream is closed and the
@@ -187,9 +188,9 @@ public final class ImportImagesCommand extends ProjectCommand {
 	 */
 	private static boolean isTooLargeRasterImage(String fileExtension, Dimension d) {
 		boolean isTooLargeRasterImage = (fileExtension.equalsIgnoreCase(JPG) || fileExtension.equalsIgnoreCase(JPEG) || fileExtension.equalsIgnoreCase(PNG));
-		// 2073600 is 1920 x 1080 pixels; only JPG and PNG above this are scaled down, GIF and BMP
-		// are copied as they are.
-		boolean isResolutionTooHigh = (d.width * d.height > 2073600);
+		// Only JPG and PNG above 1920 x 1080 pixels are scaled down, GIF and BMP are copied as they
+		// are.
+		boolean isResolutionTooHigh = (d.width * d.height > ApplicationPaths.FULL_HD_PIXELS);
 		return isTooLargeRasterImage && isResolutionTooHigh;
 	}
 }
