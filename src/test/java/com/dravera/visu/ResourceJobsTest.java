@@ -238,7 +238,8 @@ class ResourceJobsTest {
     void imagesAreImportedScaledRenamedDeletedAndDownloaded() throws Exception {
         String p = p();
         Path svg = Files.writeString(files.resolve("star.svg"),
-                "<svg xmlns=\"http://www.w3.org/2000/svg\" width=\"10\" height=\"10\"><circle cx=\"5\" cy=\"5\" r=\"4\"/></svg>");
+                "<!DOCTYPE svg PUBLIC \"-//W3C//DTD SVG 1.1//EN\" \"http://www.w3.org/Graphics/SVG/1.1/DTD/svg11.dtd\">"
+                + "<svg xmlns=\"http://www.w3.org/2000/svg\" width=\"10\" height=\"10\"><circle cx=\"5\" cy=\"5\" r=\"4\"/></svg>");
         Path fake = Files.writeString(files.resolve("fake.png"), "not an image");
         Backend.Reply created = request("create", p + "/images", data("paths", array(image("red.png", 64, 48).toString(),
                 image("photo.jpg", 120, 80).toString(), svg.toString(), image("big.png", 2500, 1500).toString(), fake.toString(),

@@ -113,7 +113,12 @@ public final class ImageUtils {
      */
     public static void rewriteSvg(File source, File destination)
             throws IOException, ParserConfigurationException, TransformerException, SAXException {
-        Document document = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(source);
+        DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+        // No external DTD or entity is read, so only the file's own content is written out.
+        factory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
+        factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
+        factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+        Document document = factory.newDocumentBuilder().parse(source);
         TransformerFactory.newInstance().newTransformer().transform(new DOMSource(document), new StreamResult(destination));
     }
 }

@@ -142,8 +142,7 @@ public class NodePaths {
 	 * @return the matched path, or null if none matched
 	 */
 	public Stack<INode> findPathMatching(final String pPath, final boolean pAnyNode) {
-		// The pattern is lower cased here and again in PathPattern, and compared with lower cased
-		// node names.
+		// The pattern is lower cased here and compared with lower cased node names.
 		PathMatcher aMatcher = new PathMatcher(pPath.toLowerCase(), pAnyNode);
 		walk(aMatcher);
 		return aMatcher.getMatchedPath();

@@ -13,10 +13,10 @@ public abstract class PathPattern {
 	}
 
 	/**
-	 * @param pattern string whose segments are delimited by dots; it is lower cased.
+	 * @param pattern string whose segments are delimited by dots; callers lower case it for a case-insensitive match.
 	 */
 	public PathPattern(String pattern) {
-		segments = pattern.toLowerCase().split("\\.");
+		segments = pattern.split("\\.");
 	}
 
 	/**

@@ -47,7 +47,7 @@ public final class CommandHistory {
         if (undoStack.isEmpty()) return;
 
         Command command = undoStack.pop();
-        command.prepare();
+        command.rollback();
 
         // Only cancelable commands can be redone; others are dropped from history after undo.
         if (command.isCancelable()) redoStack.push(command);
@@ -60,7 +60,7 @@ public final class CommandHistory {
         if (redoStack.isEmpty()) return;
 
         Command command = redoStack.pop();
-        command.rollback();
+        command.execute();
         undoStack.push(command);
     }
 

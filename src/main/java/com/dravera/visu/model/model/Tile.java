@@ -524,8 +524,8 @@ public final class Tile extends ModelItem implements VisuContainer {
     public void loadChild(final int index, final JsonObject jsonChild, final DefinitionLoader definition)
             throws ChainedException, IOException, CorruptedFileException {
         super.loadChild(index, jsonChild, definition);
-        // The refresh runs after every loaded child, so missing properties can be added before all
-        // children are loaded; the name check keeps later loads from adding them twice.
+        // super.loadChild has loaded all of this tile's saved properties, so the refresh adds only
+        // those the definition has and the file lacks.
         refreshFromDefinition(definition);
     }
 

@@ -75,8 +75,8 @@ public final class UpdateVariableCommand extends ProjectEntityCommand {
 
 						if (!oldName.equals(this.name)) {
 
-							// A case-only rename skips the free-name check; both branches only
-							// broadcast the refactor message and leave the rename to the clients.
+							// A case-only rename skips the free-name check; in both branches
+							// getProperties renames the variable, and the refactor message is broadcast.
 							if(oldName.equalsIgnoreCase(this.name)) {
 								String broadcast = VisuUtils.buildResponseJson(ApplicationPaths.getRefactorTag(), 200,
 										new Gson().toJsonTree(vvar.getProperties(this.name)).getAsJsonObject());
